@@ -365,19 +365,6 @@ public class UploadMediaGroups {
 
 
 
-    private Bitmap addWaterMark(Bitmap src, Context ctx) {
-        int w = src.getWidth();
-        int h = src.getHeight();
-        Bitmap result = Bitmap.createBitmap(w, h, src.getConfig());
-        Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(src, 0, 0, null);
-        Bitmap watermark = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.playbtn);
-        float left = w / 2.0F - watermark.getWidth() / 2.0F;
-        float top = h / 2.0F - watermark.getHeight() / 2.0F;
-        canvas.drawBitmap(watermark, left, top, null);
-        return result;
-    }
-
     public void sendPost(final ArrayList registartionIds, final String curruser, final String currname, final String mMess) {
 
         new Thread(new Runnable() {

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -467,7 +468,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The thumbnail of a right-hand video is a .png named after media_file on the
                 // media host.
                 Log.d("scr_img","https://media-host.example/tg/"+profiles.get(position).getMedia_file()+".png");
-                Glide.with(context).load("https://media-host.example/tg/"+profiles.get(position).getMedia_file()+".png").listener(new RequestListener<Drawable>() {
+                Glide.with(context).load(new Config2().media_server+"/tg/"+profiles.get(position).getMedia_file()+".png").listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.d("scr_img2",e.getMessage());
@@ -675,7 +676,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     class NumberViewHolder3 extends RecyclerView.ViewHolder {
         ImageView imageView;
-        LinearLayout linearLayout;
+        RelativeLayout linearLayout;
         TextView name;
         TextView PicTitle;
 
@@ -693,7 +694,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     class NumberViewHolder6 extends RecyclerView.ViewHolder {
         ImageView imageView;
-        LinearLayout linearLayout;
+        RelativeLayout linearLayout;
         TextView name;
         TextView PicTitle;
 
@@ -711,7 +712,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     class NumberViewHolder7 extends RecyclerView.ViewHolder {
         ImageView imageView;
-        LinearLayout linearLayout;
+        RelativeLayout linearLayout;
         TextView name;
         TextView PicTitle;
 
@@ -746,7 +747,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     class NumberViewHolder4 extends RecyclerView.ViewHolder {
         ImageView videofull;
-        LinearLayout linearLayout;
+        RelativeLayout linearLayout;
         ImageView imageView;
         TextView name;
         TextView VidTitle;
@@ -767,7 +768,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     class NumberViewHolder5 extends RecyclerView.ViewHolder {
         ImageView videofull;
-        LinearLayout linearLayout;
+        RelativeLayout linearLayout;
         ImageView imageView;
         TextView name;
         TextView VidTitle;

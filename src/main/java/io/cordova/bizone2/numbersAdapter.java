@@ -929,7 +929,7 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .into(numberViewHolder4.videofull);
 
                 }else{
-                    new FileLoadingTask("https://files.example/tg/"+fname_r+".png", new File(ipk_r_file_r), new FullScreenVideoActivity2.FileLoadingListener() {
+                    new FileLoadingTask(new Config2().media_server+"/tg/"+fname_r+".png", new File(ipk_r_file_r), new FullScreenVideoActivity2.FileLoadingListener() {
 
                         @Override
                         public void onSuccess() {
@@ -1071,7 +1071,7 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .into(numberViewHolder5.videofull);
 
                 }else{
-                    new FileLoadingTask("https://files.example/tg/"+fname_l+".png", new File(ipk_l_file_r), new FullScreenVideoActivity2.FileLoadingListener() {
+                    new FileLoadingTask(new Config2().media_server+"/tg/"+fname_l+".png", new File(ipk_l_file_r), new FullScreenVideoActivity2.FileLoadingListener() {
 
                         @Override
                         public void onSuccess() {

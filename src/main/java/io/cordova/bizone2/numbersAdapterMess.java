@@ -572,7 +572,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 // Signature ts plus key: one cached thumbnail per message for this adapter's
                 // lifetime.
-                Glide.with(context).load("https://media-host.example/tg/" + current_video_id + ".png")
+                Glide.with(context).load(new Config2().media_server + "/tg/" + current_video_id + ".png")
                         .apply(new RequestOptions()
                                 .signature(new ObjectKey(ts + profiles.get(position).getKey()))
                                 .fitCenter())
@@ -650,7 +650,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 // Same thumbnail naming and signature as the left-hand video row.
-                Glide.with(context).load("https://media-host.example/tg/" + current_video_id + ".png")
+                Glide.with(context).load(new Config2().media_server + "/tg/" + current_video_id + ".png")
                         .apply(new RequestOptions()
                                 .signature(new ObjectKey(ts + profiles.get(position).getKey()))
                                 .fitCenter())
@@ -1247,7 +1247,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     class NumberViewHolder5 extends RecyclerView.ViewHolder {
-        LinearLayout linearLayout;
+        RelativeLayout linearLayout;
         ImageView videofull;
         TextView name;
         ImageView imageView;

@@ -1,0 +1,15 @@
+package io.cordova.bizone2;
+
+/**
+ * Names of the database tables, and the address of the app's media server. The address is a
+ * setting (system property bizone2.media_server), so that runs and tests point it at this machine.
+ */
+public class Config2 {
+    public String tab_users = "users";
+    public String tab_messages = "tab_messages";
+    public String tab_messagesPrivate = "tab_messagesPrivate";
+    public String tab_pictures = "tab_pictures";
+    public String tab_videos = "tab_videos";
+    public String tab_youtubes = "tab_youtubes";
+    public String media_server = System.getProperty("bizone2.media_server", "https://files.example");
+}
