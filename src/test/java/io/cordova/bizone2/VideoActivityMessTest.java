@@ -1,0 +1,111 @@
+package io.cordova.bizone2;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static io.cordova.bizone2.VideoActivityTest.channel;
+import static io.cordova.bizone2.VideoActivityTest.longPress;
+import static io.cordova.bizone2.VideoActivityTest.mess;
+import static io.cordova.bizone2.VideoActivityTest.rows;
+import static io.cordova.bizone2.VideoActivityTest.start;
+import static io.cordova.bizone2.VideoActivityTest.tap;
+import static io.cordova.bizone2.VideoActivityTest.text;
+import static io.cordova.bizone2.VideoActivityTest.types;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The private chat (issue 5): VideoActivityMess, numbersAdapterMess, ShowPopUpMess. */
+public class VideoActivityMessTest extends AppTest {
+
+    static final String A_WITH_B = "tab_messagesPrivate/user1/user2/messages";
+    static final String B_WITH_A = "tab_messagesPrivate/user2/user1/messages";
+
+    @Test
+    public void aMessageSentInAsChatWithBShowsOnBothSides() {
+        VideoActivity channel = start(VideoActivity.class, channel("user2", "Борис"));
+        channel.findViewById(R.id.open_chat).performClick();
+        VideoActivity chat = start(VideoActivityMess.class, shadowOf(channel).getNextStartedActivity());
+        chat.findViewById(R.id.send).performClick();
+        idle();
+        assertNull(get("tab_messagesPrivate"));
+
+        chat.VideoText.setText("Привет, Борис");
+        chat.findViewById(R.id.send).performClick();
+        List<RecyclerView.ViewHolder> rows = rows(chat);
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).getItemViewType());
+        assertEquals("Привет, Борис", text(rows.get(0), R.id.mess));
+        String key = chat.list.get(0).getKey();
+        assertEquals(get(A_WITH_B + "/" + key), get(B_WITH_A + "/" + key));
+        assertEquals("user2", get(B_WITH_A + "/" + key + "/page_for_comment"));
+
+        System.setProperty("bizone2.uid", "user2");
+        System.setProperty("bizone2.name", "Борис");
+        rows = rows(start(VideoActivityMess.class, channel("user1", "Анна")));
+        assertEquals(0, rows.get(0).getItemViewType());
+        assertEquals("Привет, Борис", text(rows.get(0), R.id.mess));
+    }
+
+    @Test
+    public void popupEditAndDeleteReachBothCopies() {
+        Map<String, Object> message = mess("user2", "user1", "txt", "было");
+        put(A_WITH_B + "/1765900000000", message);
+        put(B_WITH_A + "/1765900000000", message);
+        VideoActivity chat = start(VideoActivityMess.class, channel("user2", "Борис"));
+        View popup = longPress(rows(chat).get(0)).getContentView();
+        popup.findViewById(R.id.change_mess).performClick();
+        ((TextView) popup.findViewById(R.id.edit_mess)).setText("стало");
+        popup.findViewById(R.id.change_btn).performClick();
+        assertEquals("стало", text(rows(chat).get(0), R.id.mess));
+        assertEquals("стало", get(B_WITH_A + "/1765900000000/mess"));
+
+        longPress(rows(chat).get(0)).getContentView().findViewById(R.id.del_mess).performClick();
+        assertEquals(8, rows(chat).get(0).getItemViewType());
+        assertEquals("deleted", get(A_WITH_B + "/1765900000000/type"));
+        assertEquals("deleted", get(B_WITH_A + "/1765900000000/type"));
+        assertEquals("сообщение", get(B_WITH_A + "/1765900000000/mess"));
+    }
+
+    @Test
+    public void rowsOfEveryTypeBindAndTheirTapsAndButtonsOpenTheChatsScreens() {
+        List<String> keys = VideoActivityTest.putEveryType(A_WITH_B, "user2", 1765900000000L);
+        VideoActivity chat = start(VideoActivityMess.class, channel("user2", "Борис"));
+        List<RecyclerView.ViewHolder> rows = rows(chat);
+        assertEquals("[1, 0, 3, 2, 5, 4, 7, 6, 8, 9, 10, 11, 12, 13]", Arrays.toString(types(rows)));
+        assertEquals("текст", text(rows.get(1), R.id.mess));
+        assertEquals("5 мин. назад", text(rows.get(1), R.id.name));
+
+        Intent picture = tap(chat, rows.get(3));
+        assertEquals(FullScreenPictureActivityMess.class.getName(), picture.getComponent().getClassName());
+        assertEquals("mess", picture.getStringExtra("activity"));
+        assertEquals("user2", picture.getStringExtra("curruser"));
+        assertEquals("f_pic", picture.getStringExtra("media_file_name"));
+        Intent video = tap(chat, rows.get(5));
+        assertEquals(FullScreenVideoActivity2.class.getName(), video.getComponent().getClassName());
+        assertEquals("f_vid", video.getStringExtra("media_file_name"));
+        Intent youtube = tap(chat, rows.get(7));
+        assertEquals(YoutubeActivityMess.class.getName(), youtube.getComponent().getClassName());
+        assertEquals("ytid", youtube.getStringExtra("video_id"));
+        tap(chat, rows.get(10));
+        assertEquals(keys.get(10), get("users/user1/aud/aud_pos"));
+
+        chat.findViewById(R.id.load_picture).performClick();
+        Intent load = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MediaLoadPictureActivity.class.getName(), load.getComponent().getClassName());
+        assertEquals("VideoActivityMess", load.getStringExtra("curractivity"));
+        assertEquals("tab_messagesPrivate", load.getStringExtra("currtab"));
+        assertEquals("user2", load.getStringExtra("curruser"));
+        chat.findViewById(R.id.load_video).performClick();
+        assertEquals(MediaLoadVideoActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+}
