@@ -601,7 +601,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public boolean onLongClick(View v) {
                             if (profiles.get(position).getUser().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
-                                new ShowPopUp(0, "видео", numberViewHolder5.linearLayout, profiles.get(position).getKey(), profiles.get(position).getMess()).showPopupWindow();
+                                new ShowPopUpMess(0, "видео", profiles.get(position).getPage_for_comment(), numberViewHolder5.linearLayout, profiles.get(position).getKey(), profiles.get(position).getMess()).showPopupWindow();
                             }
                             return true;
                         }

@@ -36,6 +36,14 @@ public abstract class AppTest {
     public TemporaryFolder folder = new TemporaryFolder();
     protected MediaServer server;
 
+    static {
+        // Rows fetch YouTube thumbnails from img.youtube.com: only this machine is reachable.
+        for (String p : new String[]{"http", "https"}) {
+            System.setProperty(p + ".proxyHost", "127.0.0.1");
+            System.setProperty(p + ".proxyPort", "9");
+        }
+    }
+
     @Before
     public void freshState() throws Exception {
         Field instance = FirebaseDatabase.class.getDeclaredField("instance");

@@ -74,6 +74,13 @@ public class VideoActivityMessTest extends AppTest {
         assertEquals("deleted", get(A_WITH_B + "/1765900000000/type"));
         assertEquals("deleted", get(B_WITH_A + "/1765900000000/type"));
         assertEquals("сообщение", get(B_WITH_A + "/1765900000000/mess"));
+
+        Map<String, Object> video = mess("user2", "user1", "vid", server.address() + "/tg/v.mp4");
+        put(A_WITH_B + "/1765900000001", video);
+        put(B_WITH_A + "/1765900000001", video);
+        longPress(rows(chat).get(1)).getContentView().findViewById(R.id.del_mess).performClick();
+        assertEquals("deleted", get(A_WITH_B + "/1765900000001/type"));
+        assertEquals("deleted", get(B_WITH_A + "/1765900000001/type"));
     }
 
     @Test

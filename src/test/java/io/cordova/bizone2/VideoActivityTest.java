@@ -32,14 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The channel screen (issue 4): VideoActivity, numbersAdapter, ShowPopUp, FileLoadingTask. */
 public class VideoActivityTest extends AppTest {
 
-    static {
-        // The YouTube rows fetch thumbnails from img.youtube.com: keep every address but this machine's unreachable.
-        for (String p : new String[]{"http", "https"}) {
-            System.setProperty(p + ".proxyHost", "127.0.0.1");
-            System.setProperty(p + ".proxyPort", "9");
-        }
-    }
-
     static final String MISSING = "Отсутствует..";
 
     /** A message as Messpriv stores it, sent five minutes ago. */
