@@ -187,7 +187,8 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This reads only the stored width and height, no pixels. If the file can't be decoded
-        // both are -1. These values are read once here and used by the landscape touch handlers.
+        // both are -1. These values are read here, and again in onSuccess after a download, and
+        // used by the landscape touch handlers.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(new File(url_file_name).getAbsolutePath(), options);
         imageHeight = options.outHeight;
@@ -287,7 +288,7 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                         // Equal widths leave ww at 0. w2 uses integer division.
                         if(s_width>imageWidth) {
                             int w2=s_height*imageWidth/imageHeight;
-                            ww=(double)(imageWidth-w2)/2;
+                            ww=(double)(s_width-w2)/2;
                         } else if(s_width<imageWidth) {
                             int w2=s_height*imageWidth/imageHeight;
                             ww=(double)(s_width-w2)/2;
@@ -409,6 +410,9 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
 
                 @Override
                 public void onSuccess() {
+                    BitmapFactory.decodeFile(url_file_name3, options);
+                    imageHeight = options.outHeight;
+                    imageWidth = options.outWidth;
                     // This uses the same orientation split as the cached path, but portrait uses
                     // CENTER_CROP: "l" sets the width to the screen width, any other value sets
                     // the height to it.
@@ -451,7 +455,7 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
 
                                 if(s_width>imageWidth) {
                                     int w2=s_height*imageWidth/imageHeight;
-                                    ww=(double)(imageWidth-w2)/2;
+                                    ww=(double)(s_width-w2)/2;
                                 } else if(s_width<imageWidth) {
                                     int w2=s_height*imageWidth/imageHeight;
                                     ww=(double)(s_width-w2)/2;
