@@ -15,11 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.ExifInterfaceImageHeaderParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,19 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
  * and the Comments block with commentsAdapter's rows.
  */
 public class PictureScreenTest extends AppTest {
-
-    /** The build leaves out Glide's androidx ExifInterface, so Glide's EXIF parser is dropped. */
-    @Before
-    public void glideWithoutExif() {
-        Glide.tearDown();
-        Glide.get(RuntimeEnvironment.getApplication()).getRegistry().getImageHeaderParsers()
-                .removeIf(parser -> parser instanceof ExifInterfaceImageHeaderParser);
-    }
-
-    @After
-    public void glideGone() {
-        Glide.tearDown();
-    }
 
     /** Puts a w x h PNG on the media server and returns its address. */
     String picture(String name, int w, int h) throws Exception {
