@@ -90,6 +90,7 @@ public class UploadMedia {
             if (media_type.equals("pic")) {
                 BitmapFactory.Options dimensions = new BitmapFactory.Options();
                 dimensions.inJustDecodeBounds = false;
+                BitmapFactory.decodeFile(photo.getPath(), dimensions);
                 wid = dimensions.outWidth;
                 heigh = dimensions.outHeight;
 
