@@ -313,9 +313,9 @@ public class FullScreenPictureActivityMess extends AppCompatActivity {
 
                            if (s_width > curr_width) {
                                 // Worked example: s_width 2000, curr_width 1000, s_height 1000,
-                                // curr_height 2000 gives 1000 - 1000*1000/2000 = 500, so koef =
-                                // 250.
-                                int new_height_t = (curr_width - (s_height * curr_width / curr_height));
+                                // curr_height 2000 gives 2000 - 1000*1000/2000 = 1500, so koef =
+                                // 750.
+                                int new_height_t = (s_width - (s_height * curr_width / curr_height));
                                 koef = (double) new_height_t / 2;
                            }
                            else if (s_width < curr_width) {
@@ -486,7 +486,7 @@ public void onSuccess() {
                         double koef = 0;
 
                         if (s_width > curr_width) {
-                            int new_height_t = (curr_width - (s_height * curr_width / curr_height));
+                            int new_height_t = (s_width - (s_height * curr_width / curr_height));
                             koef = (double) new_height_t / 2;
 
                         } else if (s_width < curr_width) {

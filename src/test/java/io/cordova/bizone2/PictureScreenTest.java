@@ -151,7 +151,7 @@ public class PictureScreenTest extends AppTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void landscapePictureFillsTheHeightCentredAndZooms() throws Exception {
+    public void landscapePicturesFillTheHeightCentredAndZoom() throws Exception {
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         put("tab_messages/1765900000000", post(picture("p3.png", 30, 60), "cp", 60, 30));
         FullScreenPictureActivity fetched = tapPicture(false, true, FullScreenPictureActivity.class);
@@ -172,6 +172,15 @@ public class PictureScreenTest extends AppTest {
             touch(image, MotionEvent.ACTION_MOVE, 100, 100, 120, 100);
             assertEquals(3, values(image)[Matrix.MSCALE_X], 0.001);
         }
+        // the chat screen, with its picture cached
+        put("tab_messagesPrivate/user1/user2/messages/1765900000000", post(picture("p6.png", 60, 120), "cp", 120, 60));
+        FullScreenPictureActivityMess chat = tapPicture(true, false, FullScreenPictureActivityMess.class);
+        ImageView image = shownPicture(chat, 60, 120);
+        int s_width = chat.getResources().getDisplayMetrics().widthPixels;
+        int s_height = chat.getResources().getDisplayMetrics().heightPixels;
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        assertEquals((float) s_height / 120, values(image)[Matrix.MSCALE_X], 0.001);
+        assertEquals((s_width - s_height * 60 / 120) / 2f, values(image)[Matrix.MTRANS_X], 0.001);
     }
 
     static void touch(View view, int action, float... xy) {
