@@ -1,8 +1,9 @@
 package io.cordova.bizone2;
 
 /**
- * Names of the database tables, and the address of the app's media server. The address is a
- * setting (system property bizone2.media_server), so that runs and tests point it at this machine.
+ * Names of the database tables, and the addresses of the app's media server and of the push
+ * service's send endpoint. The addresses are settings (system properties bizone2.media_server and
+ * bizone2.push_server), so that runs and tests point them at this machine.
  */
 public class Config2 {
     public String tab_users = "users";
@@ -12,4 +13,5 @@ public class Config2 {
     public String tab_videos = "tab_videos";
     public String tab_youtubes = "tab_youtubes";
     public String media_server = System.getProperty("bizone2.media_server", "https://files.example");
+    public String push_server = System.getProperty("bizone2.push_server", "https://fcm.googleapis.com/fcm/send");
 }

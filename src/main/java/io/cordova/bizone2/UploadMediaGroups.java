@@ -371,7 +371,7 @@ public class UploadMediaGroups {
             public void run() {
                 try {
                     // Add Relevant Headers
-                    URL url = new URL("https://fcm.googleapis.com/fcm/send");
+                    URL url = new URL(new Config2().push_server);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json");

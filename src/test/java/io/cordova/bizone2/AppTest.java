@@ -21,13 +21,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import mediaserver.MediaServer;
+import pushserver.PushServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: each test gets an empty database stand-in, user1 ("Анна") signed in, storage
- * permissions granted, and the media server stand-in running on this machine.
+ * permissions granted, and the media server and push service stand-ins running on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -35,6 +36,7 @@ public abstract class AppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     protected MediaServer server;
+    protected PushServer push;
 
     static {
         // Rows fetch YouTube thumbnails from img.youtube.com: only this machine is reachable.
@@ -54,6 +56,8 @@ public abstract class AppTest {
         System.setProperty("bizone2.name", "Анна");
         server = new MediaServer(folder.newFolder("media"));
         System.setProperty("bizone2.media_server", server.address());
+        push = new PushServer();
+        System.setProperty("bizone2.push_server", push.address());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -61,6 +65,7 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        push.stop();
     }
 
     /** Writes value at path and delivers the listeners' events. */

@@ -2,6 +2,7 @@ package io.cordova.bizone2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.SystemClock;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -27,6 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -268,6 +271,38 @@ public class PictureScreenTest extends AppTest {
         rows.get(2).findViewById(R.id.like_up).performClick();
         idle();
         assertEquals("0", ((TextView) commentRows(screen).get(2).findViewById(R.id.likes)).getText().toString());
+    }
+
+    @Test
+    public void commentSendsThePushNoticeThatOpensThePicture() throws Exception {
+        put("users/user3/subscribers/user2", 1);
+        put("users/user3/device_token", "tok3");
+        put("users/user4/device_token", "tok4");
+        put("users/user5/subscribers/user2", 1);
+        put("tab_messages/1765900000000", post(picture("p7.png", 40, 30), "cl", 30, 40));
+        FullScreenPictureActivity screen = tapPicture(false, false, FullScreenPictureActivity.class);
+        ((EditText) screen.findViewById(R.id.comment_input)).setText("Красиво");
+        screen.findViewById(R.id.comment_send).performClick();
+        await(() -> !push.messages().isEmpty());
+
+        JSONObject message = new JSONObject(push.messages().get(0));
+        assertEquals("[\"tok3\"]", message.getJSONArray("registration_ids").toString());
+        JSONObject notification = message.getJSONObject("notification");
+        assertEquals(Arrays.asList("MyAction4", "Анна", "Красиво"), Arrays.asList(notification.get("click_action"), notification.get("title"), notification.get("body")));
+        JSONObject data = message.getJSONObject("data");
+        assertEquals(Arrays.asList("user2", "Борис", "user2", "group", "30"), Arrays.asList(data.get("extra"), data.get("extra2"), data.get("chanal_id"), data.get("activity"), data.get("vheight")));
+        Intent notice = new Intent(notification.getString("click_action"));
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            notice.putExtra(key, data.getString(key));
+        }
+        ResolveInfo target = screen.getPackageManager().resolveActivity(notice, 0);
+        assertEquals(FullScreenPictureActivity.class.getName(), target.activityInfo.name);
+        FullScreenPictureActivity opened = Robolectric.buildActivity(FullScreenPictureActivity.class, notice.setClassName(screen, target.activityInfo.name)).setup().get();
+        idle();
+        shownPicture(opened, 40, 30);
+        assertEquals("Б", text(opened, R.id.kroshki));
+        assertEquals("Красиво", ((TextView) commentRows(opened).get(0).findViewById(R.id.mess)).getText().toString());
     }
 
     static List<View> commentRows(Activity screen) {
