@@ -586,8 +586,8 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                     getIntent().getExtras().getString("chanal_name"),
                     getIntent().getExtras().getString("chanal_id"),
                     getIntent().getExtras().getString("video_id"),
-                    getIntent().getExtras().getInt("vheight"),
-                    getIntent().getExtras().getInt("vwidth"),
+                    videoHeight,
+                    videoWidth,
                     getIntent().getExtras().getString("mess"),
                     getIntent().getExtras().getString("descr"),"MyAction4");
 

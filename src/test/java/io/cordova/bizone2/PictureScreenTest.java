@@ -303,6 +303,11 @@ public class PictureScreenTest extends AppTest {
         shownPicture(opened, 40, 30);
         assertEquals("Б", text(opened, R.id.kroshki));
         assertEquals("Красиво", ((TextView) commentRows(opened).get(0).findViewById(R.id.mess)).getText().toString());
+        ((EditText) opened.findViewById(R.id.comment_input)).setText("Да");
+        opened.findViewById(R.id.comment_send).performClick();
+        await(() -> push.messages().size() > 1);
+        JSONObject second = new JSONObject(push.messages().get(1)).getJSONObject("data");
+        assertEquals(Arrays.asList("30", "40"), Arrays.asList(second.get("vheight"), second.get("vwidth")));
     }
 
     static List<View> commentRows(Activity screen) {
