@@ -176,11 +176,11 @@ public class MediaLoadPictureActivity extends AppCompatActivity {
             ExifInterface ei = null;
             try {
                 ei = new ExifInterface(currentImagePath);
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
-            // If EXIF cannot be read, the orientation counts as undefined and the bitmap is left
-            // as decoded.
+            // If EXIF cannot be read (or there is no file path), the orientation counts as
+            // undefined and the bitmap is left as decoded.
             int orientation = ei != null
                     ? ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
                     : ExifInterface.ORIENTATION_UNDEFINED;
@@ -223,6 +223,8 @@ public class MediaLoadPictureActivity extends AppCompatActivity {
             }
             catch (Exception e) {
                 Log.e("file err:", "Failed to save/resize image due to: " + e.toString());
+                button2.setVisibility(View.GONE);
+                Toast.makeText(this, "Не удалось сохранить фото", Toast.LENGTH_SHORT).show();
             }
 
         }else {

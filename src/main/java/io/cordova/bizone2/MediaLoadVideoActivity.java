@@ -25,7 +25,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -56,7 +55,7 @@ public class MediaLoadVideoActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         // The permission request is asynchronous. The directory setup below runs before the user
-        // answers. The answer comes back with request code 666.
+        // answers, so onRequestPermissionsResult (request code 666) makes the folders again.
         int permissionCheck = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean granted = (permissionCheck == PackageManager.PERMISSION_GRANTED);
         if (!granted) {
@@ -92,6 +91,15 @@ public class MediaLoadVideoActivity extends AppCompatActivity {
         editText.setMaxHeight(height-200);
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(i, RESULT_LOAD_VIDEO);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 666 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT < 29) {
+            new File(Environment.getExternalStorageDirectory() + "/TiGde/files").mkdirs();
+            new File(Environment.getExternalStorageDirectory() + "/TiGde/cache/debug").mkdirs();
+        }
     }
 
     @Override
@@ -149,14 +157,19 @@ public class MediaLoadVideoActivity extends AppCompatActivity {
 
                                                        buttonLoadImage.setVisibility(View.GONE);
                                                        progressBar.setVisibility(View.VISIBLE);
-                                                       // The picked content is copied in full, on the click
-                                                       // thread, before any upload is created. A thrown
-                                                       // exception skips the upload entirely.
+                                                       // The picked content is copied in full, on a background
+                                                       // thread, before any upload is created on the UI thread.
+                                                       // A thrown exception skips the upload and brings the
+                                                       // button back.
+                                                       new Thread(new Runnable() {
+                                                           public void run() {
                                                        try {
                                                            InputStream is = getContentResolver().openInputStream(data.getData());
                                                            FileOutputStream fos = new FileOutputStream(filesdir + "/vid_"+ts+".mp4");
                                                            copyStream(is, fos);
                                                            fos.close();is.close();
+                                                           runOnUiThread(new Runnable() {
+                                                               public void run() {
                                                            // Only "VideoActivity" uses UploadMediaGroups; other
                                                            // callers use UploadMedia. Both get "vid_"+ts with
                                                            // and without ".mp4".
@@ -165,11 +178,20 @@ public class MediaLoadVideoActivity extends AppCompatActivity {
                                                            }else {
                                                                UploadMedia task = new UploadMedia(getApplication(), 77,currtab, curractivity, editText.getText().toString(), "vid", "vid_"+ts+".mp4", "vid_"+ts, curruser, currname, "l");
                                                    }
-                                                       } catch (FileNotFoundException e) {
-                                                           e.printStackTrace();
+                                                               }
+                                                           });
                                                        } catch (IOException e) {
                                                            e.printStackTrace();
+                                                           runOnUiThread(new Runnable() {
+                                                               public void run() {
+                                                                   buttonLoadImage.setVisibility(View.VISIBLE);
+                                                                   progressBar.setVisibility(View.GONE);
+                                                                   Toast.makeText(getApplication(), "Не удалось скопировать видео", Toast.LENGTH_SHORT).show();
+                                                               }
+                                                           });
                                                        }
+                                                           }
+                                                       }).start();
 
                                                    }
 

@@ -25,6 +25,8 @@ import com.google.firebase.database.ValueEventListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * All the work happens in the constructor. It may rotate a gallery picture in place and reads
@@ -196,25 +198,28 @@ public class UploadMedia {
                     // The server offset shifts the local clock, so child_name is roughly server
                     // time in milliseconds. It keys the message in both chats and goes to
                     // UploadService as ts.
-                    FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").addValueEventListener(new ValueEventListener() {
+                    FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             Integer offset = snapshot.getValue(Integer.class);
                             Long child_name = System.currentTimeMillis() + offset;
-                            // This listener and the offset listener both stay registered and fire
-                            // again on later changes. The hasChild check is what stops a repeated
-                            // send.
-                            FirebaseDatabase.getInstance().getReference().child("firewallMess").addValueEventListener(new ValueEventListener() {
+                            // This read and the offset read are each taken once, so nothing stays
+                            // registered after the upload. The hasChild check stops a repeated send.
+                            FirebaseDatabase.getInstance().getReference().child("firewallMess").addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot snapshot2) {
                                     // only send once per upload key
                                     if (!snapshot2.hasChild(ts + curruser)) {
                                         Log.d("OK:", ts + curruser + ", ");
-                                        // The key is written before sending so that later
-                                        // firewallMess callbacks skip this upload.
+                                        // The key is written before sending so that a later
+                                        // upload with the same key skips.
                                         FirebaseDatabase.getInstance().getReference().child("firewallMess").child(ts + curruser).setValue(child_name.toString());
 
-                                        new Functions().PostMedia("activity=mess&curruser=" + curruser + "&currname=" + currname + "&sender=" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&sender_name=" + dataSnapshot.getValue() + "&child=" + child_name + "&file_name=" + media_file + "&file_type=" + media_type + "&file_time=" + 0 + "&file_length=" + photo.length() + "&file_orient=" + ori);
+                                        try {
+                                            new Functions().PostMedia("activity=mess&curruser=" + URLEncoder.encode(curruser, "UTF-8") + "&currname=" + URLEncoder.encode(currname, "UTF-8") + "&sender=" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&sender_name=" + URLEncoder.encode(dataSnapshot.getValue().toString(), "UTF-8") + "&child=" + child_name + "&file_name=" + media_file + "&file_type=" + media_type + "&file_time=" + 0 + "&file_length=" + photo.length() + "&file_orient=" + ori);
+                                        } catch (UnsupportedEncodingException e) {
+                                            e.printStackTrace();
+                                        }
 
                                         Intent mIntent2 = new Intent(ctx, UploadService.class);
                                         mIntent2.putExtra("activity", "mess");

@@ -29,8 +29,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -142,7 +144,7 @@ public class UploadMediaGroups {
             height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long millisecond = Long.parseLong(duration);
-            this.seconds = String.valueOf((millisecond%60000)/1000);
+            this.seconds = String.valueOf(millisecond/1000);
             ori = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             if(ori.equals("0")& (orientation.equals("cl"))) {
                 ori="180";
@@ -192,13 +194,13 @@ public class UploadMediaGroups {
 
 
                 final DatabaseReference wRef = FirebaseDatabase.getInstance().getReference(".info/serverTimeOffset");
-                wRef.addValueEventListener(new ValueEventListener() {
+                wRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         Integer timeOffset = dataSnapshot.getValue(Integer.class);
                         final Long child_name = System.currentTimeMillis() + timeOffset;
                         final DatabaseReference firewall = FirebaseDatabase.getInstance().getReference().child("firewall");
-                        firewall.addValueEventListener(new ValueEventListener() {
+                        firewall.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if(!dataSnapshot.hasChild(ts + curruser)) {
@@ -209,8 +211,12 @@ public class UploadMediaGroups {
                                         Log.d("s_na:", dataSnapshot3.getValue().toString());
 
                                         Functions functions = new Functions();
-                                        functions.PostMedia(
-                                                "activity=group&curruser=" + curruser + "&currname=" + currname + "&sender=" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&sender_name=" + dataSnapshot3.getValue() + "&child=" + child_name + "&file_name=" + media_file + "&file_type=" + media_type + "&file_time=" + seconds + "&file_length=" + photo.length() + "&file_orient=" + ori);
+                                        try {
+                                            functions.PostMedia(
+                                                "activity=group&curruser=" + URLEncoder.encode(curruser, "UTF-8") + "&currname=" + URLEncoder.encode(currname, "UTF-8") + "&sender=" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "&sender_name=" + URLEncoder.encode(dataSnapshot3.getValue().toString(), "UTF-8") + "&child=" + child_name + "&file_name=" + media_file + "&file_type=" + media_type + "&file_time=" + seconds + "&file_length=" + photo.length() + "&file_orient=" + ori);
+                                        } catch (UnsupportedEncodingException e) {
+                                            e.printStackTrace();
+                                        }
                                         Intent serviceIntent = new Intent(ctx, UploadService.class);
                                         serviceIntent.putExtra("activity", "group");
                                         serviceIntent.putExtra("curruser", curruser);

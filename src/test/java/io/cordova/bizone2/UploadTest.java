@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -22,19 +23,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UploadTest extends AppTest {
 
     static final String GALLERY = "io.cordova.bizone2.test.gallery";
+    static final String CLOUD = "io.cordova.bizone2.test.cloud";
     final Application app = RuntimeEnvironment.getApplication();
 
     /** The gallery: content://GALLERY/<file path> has the path in its DATA column (its bytes: see pick). */
@@ -58,9 +68,19 @@ public class UploadTest extends AppTest {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A gallery whose pictures have no file path: its DATA column is null, as for cloud pictures. */
+    public static class Cloud extends Gallery {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{null});
+            return cursor;
+        }
+    }
+
     @Before
     public void people() {
         Robolectric.setupContentProvider(Gallery.class, GALLERY);
+        Robolectric.setupContentProvider(Cloud.class, CLOUD);
         put("users/user1/profile_name", "Анна");
         put("users/user2/profile_name", "Борис");
         put("users/user2/device_token", "t2");
@@ -79,7 +99,7 @@ public class UploadTest extends AppTest {
         assertMessage(m, "pic", "Закат", 64, 48);
         assertEquals("", m.get("mess"));
         await(() -> server.descriptions().size() == 1);
-        assertEquals("activity=group&curruser=user2&currname=Борис&sender=user1&sender_name=Анна&child=" + key
+        assertEquals("activity=group&curruser=user2&currname=" + enc("Борис") + "&sender=user1&sender_name=" + enc("Анна") + "&child=" + key
                 + "&file_name=" + file + "&file_type=pic&file_time=0&file_length=" + picture(file).length()
                 + "&file_orient=0", server.descriptions().get(0));
         assertEquals("Борис", get("tab_pictures/" + m.get("media_file") + "/canal_name"));
@@ -121,7 +141,7 @@ public class UploadTest extends AppTest {
         assertEquals(140L, m.get("vh"));
         assertEquals("vid_" + load.ts, m.get("media_file"));
         await(() -> server.descriptions().size() == 1);
-        assertEquals("activity=group&curruser=user2&currname=Борис&sender=user1&sender_name=Анна&child=" + key
+        assertEquals("activity=group&curruser=user2&currname=" + enc("Борис") + "&sender=user1&sender_name=" + enc("Анна") + "&child=" + key
                 + "&file_name=vid_" + load.ts + ".mp4&file_type=vid&file_time=42&file_length=5000&file_orient=0",
                 server.descriptions().get(0));
 
@@ -146,7 +166,7 @@ public class UploadTest extends AppTest {
         String file = m.get("media_file") + ".jpg";
         await(() -> server.descriptions().size() == 1);
         assertTrue(server.descriptions().get(0), server.descriptions().get(0).startsWith(
-                "activity=mess&curruser=user2&currname=Борис&sender=user1&sender_name=Анна&child=" + key + "&file_name=" + file));
+                "activity=mess&curruser=user2&currname=" + enc("Борис") + "&sender=user1&sender_name=" + enc("Анна") + "&child=" + key + "&file_name=" + file));
         Intent chat = lastStarted();
         assertEquals(VideoActivityMess.class.getName(), chat.getComponent().getClassName());
         assertEquals("user2", chat.getStringExtra("curruser"));
@@ -155,6 +175,70 @@ public class UploadTest extends AppTest {
         String address = server.address() + "/tg/" + file;
         assertEquals(address, get(mine + key + "/mess"));
         assertEquals(address, get(theirs + key + "/mess"));
+    }
+
+    /** A sender's name with a query delimiter reaches the media server whole. */
+    @Test
+    public void nameWithDelimiterReachesServer() throws Exception {
+        put("users/user1/profile_name", "Анна & Ко");
+        Activity load = open(VideoActivityMess.class, R.id.load_picture);
+        pick(load, image());
+        send(load, "");
+        await(() -> server.descriptions().size() == 1);
+        Map<String, String> form = new HashMap<>();
+        for (String pair : server.descriptions().get(0).split("&")) {
+            String[] kv = pair.split("=", 2);
+            form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : null);
+        }
+        assertEquals("Анна & Ко", form.get("sender_name"));
+        assertEquals("Борис", form.get("currname"));
+        assertEquals("user1", form.get("sender"));
+    }
+
+    /** A picture with no file path (a cloud gallery's) is shown and sent, with its size. */
+    @Test
+    public void pictureWithoutFilePath() throws Exception {
+        Activity load = open(VideoActivityMess.class, R.id.load_picture);
+        pick(load, image(), CLOUD);
+        send(load, "Облако");
+        Map<?, ?> m = (Map<?, ?>) ((Map<?, ?>) get("tab_messagesPrivate/user1/user2/messages/")).values().iterator().next();
+        assertMessage(m, "pic", "Облако", 64, 48);
+    }
+
+    /** A finished upload is not sent again when its duplicate-send keys are cleared later. */
+    @Test
+    public void finishedUploadIsNotSentAgain() throws Exception {
+        Object[][] cases = {{VideoActivity.class, "firewall"}, {VideoActivityMess.class, "firewallMess"}};
+        File image = image();
+        for (Object[] c : cases) {
+            Activity load = open(((Class<?>) c[0]).asSubclass(VideoActivity.class), R.id.load_picture);
+            pick(load, image);
+            send(load, "");
+            put((String) c[1], null);
+            assertNull(shadowOf(app).getNextStartedService());
+        }
+    }
+
+    /** The video is copied off the UI thread; a failed copy brings the send button back. */
+    @Test
+    public void videoCopyFailure() throws Exception {
+        File clip = folder.newFile("clip.mp4");
+        Activity load = open(VideoActivity.class, R.id.load_video);
+        pick(load, clip);
+        Thread[] reader = new Thread[1];
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://" + GALLERY + clip.getPath()), () -> new InputStream() {
+            public int read() throws IOException {
+                reader[0] = Thread.currentThread();
+                throw new IOException("card removed");
+            }
+        });
+        load.findViewById(R.id.buttonLoadPicture2).performClick();
+        await(() -> load.findViewById(R.id.buttonLoadPicture2).getVisibility() == View.VISIBLE);
+        assertNotNull(reader[0]);
+        assertNotSame(Looper.getMainLooper().getThread(), reader[0]);
+        assertEquals(View.GONE, load.findViewById(R.id.progressBarLV).getVisibility());
+        assertEquals("Не удалось скопировать видео", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -207,7 +291,11 @@ public class UploadTest extends AppTest {
      * gives a blank bitmap of the hinted size: the picture's, 64x48.
      */
     private void pick(Activity load, File file) {
-        Uri uri = Uri.parse("content://" + GALLERY + file.getPath());
+        pick(load, file, GALLERY);
+    }
+
+    private void pick(Activity load, File file, String gallery) {
+        Uri uri = Uri.parse("content://" + gallery + file.getPath());
         ShadowBitmapFactory.provideWidthAndHeightHints(uri, 64, 48);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
@@ -222,10 +310,10 @@ public class UploadTest extends AppTest {
     }
 
     /** Types the caption, taps send, and returns the UploadService start it led to. */
-    private Intent send(Activity load, String caption) {
+    private Intent send(Activity load, String caption) throws InterruptedException {
         ((EditText) load.findViewById(R.id.editText2)).setText(caption);
         load.findViewById(R.id.buttonLoadPicture2).performClick();
-        idle();
+        await(() -> shadowOf(app).peekNextStartedService() != null);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), service.getComponent().getClassName());
         return service;
@@ -264,6 +352,10 @@ public class UploadTest extends AppTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
         return last;
+    }
+
+    private static String enc(String value) throws Exception {
+        return URLEncoder.encode(value, "UTF-8");
     }
 
     private static byte[] fetch(String address) throws Exception {
