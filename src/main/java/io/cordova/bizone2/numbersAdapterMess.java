@@ -252,6 +252,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The message text is the picture's URL: it is both the download source and the
                 // base of the cache file name.
                 String photo = profiles.get(position).getMess();
+                numberViewHolder2.imageView.setTag(photo);
 
                 // The "Отсутствует.." text marks missing media. Such rows load the local nophoto
                 // drawable instead of any file. getMess() must be non-null here because it is
@@ -335,7 +336,11 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                             public void onSuccess() {
                                 // The signature is the current second, so this load does not reuse
                                 // a Glide entry cached for the same path in an earlier second and
-                                // reads the file just written.
+                                // reads the file just written. A row rebound to another message, or
+                                // a closed screen, takes no late picture.
+                                if (!photo.equals(numberViewHolder2.imageView.getTag()) || ((Activity) context).isDestroyed()) {
+                                    return;
+                                }
                                 Long curr_time = System.currentTimeMillis() / 1000;
                                 String curr_time_s = curr_time.toString();
                                 Glide.with(context).load(url_file_name)
@@ -405,6 +410,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                 numberViewHolder3.PicTitle.setText(new Functions().GetTitle(profiles.get(position).getPic_title()));
 
                 String cu_me = profiles.get(position).getMess();
+                numberViewHolder3.imageView.setTag(cu_me);
 
                 Long curr_time1 = System.currentTimeMillis() / 1000;
                 String curr_time_s1 = curr_time1.toString();
@@ -476,7 +482,11 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                             public void onSuccess() {
                                 // A new second is taken on success. Example: a bind at second 500
                                 // whose download finishes at second 503 loads with key "503",
-                                // unlike the "500k1" used for an existing file.
+                                // unlike the "500k1" used for an existing file. A row rebound to
+                                // another message, or a closed screen, takes no late picture.
+                                if (!cu_me.equals(numberViewHolder3.imageView.getTag()) || ((Activity) context).isDestroyed()) {
+                                    return;
+                                }
                                 Long curr_time1 = System.currentTimeMillis() / 1000;
                                 String curr_time_s1 = curr_time1.toString();
                                 Glide.with(context).load(url_file_name)
@@ -553,6 +563,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
                 //  теги
+                numberViewHolder4.VidTitle.setVisibility(View.GONE);
                 if (profiles.get(position).getPic_title() != null && profiles.get(position).getPic_title().length() > 0) {
                     Log.i("tags", profiles.get(position).getPic_title());
                     numberViewHolder4.VidTitle.setVisibility(View.VISIBLE);
@@ -638,6 +649,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
                 //  теги
+                numberViewHolder5.VidTitle.setVisibility(View.GONE);
                 if (profiles.get(position).getPic_title() != null && profiles.get(position).getPic_title().length() > 0) {
                     Log.i("tags", profiles.get(position).getPic_title());
                     numberViewHolder5.VidTitle.setVisibility(View.VISIBLE);
@@ -697,6 +709,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
                 //  теги
+                numberViewHolder6.PicTitle.setVisibility(View.GONE);
                 if (profiles.get(position).getPic_title() != null && profiles.get(position).getPic_title().length() > 0) {
                     Log.i("tags", profiles.get(position).getPic_title());
                     numberViewHolder6.PicTitle.setVisibility(View.VISIBLE);
@@ -704,6 +717,8 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 //  указываем размеры фоток
 
+                final String yt_mess6 = profiles.get(position).getMess();
+                numberViewHolder6.imageView.setTag(yt_mess6);
                 Glide.with(context)
                         .asBitmap()
                         .load("https://img.youtube.com/vi/" + profiles.get(position).getMess().trim() + "/0.jpg")
@@ -714,6 +729,9 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // itself, not the background.
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                if (!yt_mess6.equals(numberViewHolder6.imageView.getTag())) {
+                                    return;
+                                }
                                 Bitmap bm = BitmapUtils.addWaterMark(context, resource);
                                 numberViewHolder6.imageView.setImageBitmap(bm);
                             }
@@ -760,6 +778,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
                 //  теги
+                numberViewHolder7.PicTitle.setVisibility(View.GONE);
                 if (profiles.get(position).getPic_title() != null && profiles.get(position).getPic_title().length() > 0) {
                     Log.i("tags", profiles.get(position).getPic_title());
                     numberViewHolder7.PicTitle.setVisibility(View.VISIBLE);
@@ -767,12 +786,17 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 //  указываем размеры фоток
 
+                final String yt_mess7 = profiles.get(position).getMess();
+                numberViewHolder7.imageView.setTag(yt_mess7);
                 Glide.with(context)
                         .asBitmap()
                         .load("https://img.youtube.com/vi/" + profiles.get(position).getMess().trim() + "/0.jpg")
                         .into(new SimpleTarget<Bitmap>(150, 150) { // provide width and height
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                if (!yt_mess7.equals(numberViewHolder7.imageView.getTag())) {
+                                    return;
+                                }
                                 Bitmap bm = BitmapUtils.addWaterMark(context, resource);
                                 numberViewHolder7.imageView.setImageBitmap(bm);
                             }

@@ -1,13 +1,20 @@
 package io.cordova.bizone2;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +28,7 @@ import static io.cordova.bizone2.VideoActivityTest.tap;
 import static io.cordova.bizone2.VideoActivityTest.text;
 import static io.cordova.bizone2.VideoActivityTest.types;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +122,73 @@ public class VideoActivityMessTest extends AppTest {
         assertEquals("user2", load.getStringExtra("curruser"));
         chat.findViewById(R.id.load_video).performClick();
         assertEquals(MediaLoadVideoActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnMessagesTitleAndPicture() throws Exception {
+        // Issue 23: video and YouTube rows, with a title and without, of both authors.
+        int key = 0;
+        for (String type : new String[]{"vid", "yt"}) {
+            for (String user : new String[]{"user1", "user2"}) {
+                Map<String, Object> untitled = mess("user2", user, type, "ytid");
+                untitled.remove("pic_title");
+                put(A_WITH_B + "/" + (1765900000000L + key), mess("user2", user, type, "ytid"));
+                put(A_WITH_B + "/" + (1765900000100L + key++), untitled);
+            }
+        }
+        VideoActivity chat = start(VideoActivityMess.class, channel("user2", "Борис"));
+        List<RecyclerView.ViewHolder> rows = rows(chat);
+        for (int i = 0; i < 4; i++) {
+            View title = rows.get(i).itemView.findViewById(i < 2 ? R.id.vid_title : R.id.pic_title);
+            assertEquals(View.VISIBLE, title.getVisibility());
+            chat.numbersList.getAdapter().bindViewHolder(rows.get(i), i + 4);
+            assertNotEquals(View.VISIBLE, title.getVisibility());
+        }
+    }
+
+    @Test
+    public void aPictureFetchedLateGoesNotIntoAnotherMessagesRowNorIntoAClosedChat() throws Exception {
+        put(A_WITH_B + "/1765900000000", mess("user2", "user1", "pic", picture("a.png", 30, 30)));
+        put(A_WITH_B + "/1765900000001", mess("user2", "user1", "pic", picture("b.png", 40, 20)));
+        put(A_WITH_B + "/1765900000002", mess("user2", "user2", "pic", picture("c.png", 30, 30)));
+        ActivityController<VideoActivityMess> screen = Robolectric.buildActivity(VideoActivityMess.class, channel("user2", "Борис")).setup();
+        VideoActivity chat = screen.get();
+        List<RecyclerView.ViewHolder> rows = rows(chat);
+        ImageView a = rows.get(0).itemView.findViewById(R.id.pic);
+        File cachedA = new File(chat.getExternalCacheDir(), "debug/a.png");
+        File cachedC = new File(chat.getExternalCacheDir(), "debug/c.png");
+        await(() -> a.getDrawable() != null && cachedC.exists());
+        cachedA.delete();
+        cachedC.delete();
+
+        // Row A fetches its picture again, but is rebound to B before the fetch ends.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = chat.numbersList.getAdapter();
+        adapter.bindViewHolder(rows.get(0), 0);
+        adapter.bindViewHolder(rows.get(0), 1);
+        await(() -> cachedA.exists() && a.getDrawable() != null);
+        settle();
+        Drawable shown = a.getDrawable();
+        assertEquals(2 * shown.getIntrinsicHeight(), shown.getIntrinsicWidth());
+
+        // The other's picture C is fetched again, and the chat closes before the fetch ends.
+        adapter.bindViewHolder(rows.get(2), 2);
+        screen.destroy();
+        await(cachedC::exists);
+        settle();
+    }
+
+    private String picture(String name, int w, int h) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "media/" + name))) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return server.address() + "/tg/" + name;
+    }
+
+    /** Lets background fetches and Glide's loads finish and post back. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 }
