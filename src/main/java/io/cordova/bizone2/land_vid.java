@@ -25,6 +25,10 @@ public class land_vid extends AppCompatActivity implements SurfaceHolder.Callbac
     MediaPlayer player;
     VideoControllerView controller;
     SurfaceView videoSurface;
+    // Set once the data source is in; the first surface then prepares the player, a later one
+    // only shows it.
+    boolean to_prepare;
+    boolean resume_play;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +98,7 @@ public class land_vid extends AppCompatActivity implements SurfaceHolder.Callbac
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(this, Uri.parse(url_file_name));
             player.setOnPreparedListener(this);
+            to_prepare = true;
         }
         catch (IllegalArgumentException e) { e.printStackTrace(); }
         catch (SecurityException e) { e.printStackTrace(); }
@@ -105,7 +110,10 @@ public class land_vid extends AppCompatActivity implements SurfaceHolder.Callbac
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         player.setDisplay(surfaceHolder);
 
-        player.prepareAsync();
+        if (to_prepare) {
+            to_prepare = false;
+            player.prepareAsync();
+        }
     }
 
     @Override
@@ -176,6 +184,30 @@ public class land_vid extends AppCompatActivity implements SurfaceHolder.Callbac
         }
 
         super.onBackPressed();
+    }
+
+    // Playing stops while the screen is hidden and goes on when it is back.
+    @Override
+    protected void onPause() {
+        super.onPause();
+        resume_play = player.isPlaying();
+        if (resume_play) {
+            player.pause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (resume_play) {
+            player.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.cordova.bizone2;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.SurfaceHolder;
@@ -16,11 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -56,7 +59,7 @@ public class VideoScreenTest extends AppTest {
         return opened;
     }
 
-    private static File cached(Activity a, String name) {
+    private static File cached(Context a, String name) {
         return new File(a.getExternalCacheDir() + "/debug/" + name);
     }
 
@@ -135,5 +138,55 @@ public class VideoScreenTest extends AppTest {
                 new Intent().putExtra("video_id", "http://127.0.0.1:1/tg/old.mp4").putExtra("vheight", 1).putExtra("vwidth", 2)).setup().get();
         Intent land = shadowOf(g).getNextStartedActivity();
         assertEquals(file.getPath(), land.getStringExtra("url_file_name"));
+    }
+
+    @Test
+    public void videoPausesAwayFromTheScreenGoesOnWhenBackAndIsReleasedWhenLeft() throws Exception {
+        // Issue 23: a cached video, played; the user goes home and comes back, then leaves.
+        File file = cached(RuntimeEnvironment.getApplication(), "home.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{7});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(file.getPath())), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ActivityController<land_vid> screen = landVid("home.mp4");
+        ShadowMediaPlayer player = shadowOf(screen.get().player);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        screen.pause().stop();
+        surface(screen.get(), false);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        screen.restart().start().resume();
+        surface(screen.get(), true);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+        // A cached file that can no longer be read leaves the player unprepared, with no crash.
+        File gone = cached(RuntimeEnvironment.getApplication(), "gone.mp4");
+        Files.write(gone.toPath(), new byte[]{7});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(gone.getPath())), new IOException("unreadable"));
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(landVid("gone.mp4").get().player).getState());
+    }
+
+    /** Opens land_vid as the video screen does for the cached file name, and shows its surface. */
+    private static ActivityController<land_vid> landVid(String name) {
+        FullScreenVideoActivity2 f = Robolectric.buildActivity(FullScreenVideoActivity2.class,
+                new Intent().putExtra("video_id", "http://127.0.0.1:1/tg/" + name).putExtra("vheight", 240).putExtra("vwidth", 320)).setup().get();
+        ActivityController<land_vid> screen = Robolectric.buildActivity(land_vid.class, shadowOf(f).getNextStartedActivity()).setup();
+        surface(screen.get(), true);
+        return screen;
+    }
+
+    private static void surface(land_vid v, boolean created) {
+        SurfaceView surface = v.findViewById(R.id.videoSurface);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
+            if (created) {
+                c.surfaceCreated(holder);
+            } else {
+                c.surfaceDestroyed(holder);
+            }
+        }
+        idle();
     }
 }
