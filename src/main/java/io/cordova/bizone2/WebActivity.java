@@ -22,10 +22,16 @@ public class WebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        // The profile name is the first segment of the opened link's path
+        // The profile name is the first segment of the opened link's path. A link without one, or
+        // no signed-in user to subscribe, opens the list of users.
         Uri data = getIntent().getData();
-        String path = data.getPath();
+        String path = data == null || data.getPath() == null ? "" : data.getPath();
         String [] pathuser = path.split("/");
+        if (pathuser.length < 2 || FirebaseAuth.getInstance().getCurrentUser() == null) {
+            startActivity(new Intent(getApplication(), UsersActivity.class));
+            finish();
+            return;
+        }
         String  new_user= pathuser[1];
 
         Query query = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).orderByChild("profile_name").equalTo(new_user);

@@ -68,6 +68,18 @@ public class EntryPointsTest extends AppTest {
         assertEquals(UsersActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void profileLinkWithoutANameOrWithoutALinkOpensTheList() {
+        // Issue 23: such a link crashed the screen.
+        for (String link : new String[]{"https://bizone.example/", "https://bizone.example"}) {
+            Activity web = openLink(link);
+            assertEquals(UsersActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(web.isFinishing());
+        }
+        Activity web = Robolectric.buildActivity(WebActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+        assertEquals(UsersActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private Activity openLink(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view.setPackage("io.cordova.bizone2"), 0);
