@@ -35,8 +35,7 @@ public class Profile {
     }
 
     /**
-     * pic_title is not a parameter here, so it stays null until setPic_title is called. The
-     * Integer arguments may be null, and callers that unbox them must check first.
+     * The Integer arguments may be null, and callers that unbox them must check first.
      */
     public Profile(int tit_vis,String key, String currtime, String mess, String name,String profile_name, String page_for_comment, String type, String pic_title, Integer vh, Integer vheight, Integer vwidth,String user, String d_o, String media_source, String media_file, Integer loading, Integer aud_act) {
         this.currtime = currtime;
@@ -45,6 +44,7 @@ public class Profile {
         this.profile_name = profile_name;
         this.page_for_comment = page_for_comment;
         this.type = type;
+        this.pic_title = pic_title;
         this.user = user;
         this.vh = vh;
         this.vheight = vheight;
