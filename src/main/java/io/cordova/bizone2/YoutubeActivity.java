@@ -304,22 +304,23 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
 
     /**
      * Resumes from yt_pos in the signed-in user's record when it is positive, and starts from the
-     * beginning otherwise. yt_pos is one value per user, shared by every video.
+     * beginning otherwise. yt_pos keeps one value per video id.
      */
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
+        final String yt_pos = "yt_pos/" + getIntent().getExtras().getString("video_id").trim();
         DatabaseReference us = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         us.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
 
-                            if(dataSnapshot.hasChild("yt_pos"))
+                            if(dataSnapshot.hasChild(yt_pos))
                             {
                                 // yt_pos is stored as a number of milliseconds. toString and
                                 // parseInt turn it into the int offset loadVideo takes; for
                                 // example, a stored 90000 resumes at 90 seconds.
-                                if(Integer.parseInt(dataSnapshot.child("yt_pos").getValue().toString()) > 0)
-                                player.loadVideo(getIntent().getExtras().getString("video_id").trim(), Integer.parseInt(dataSnapshot.child("yt_pos").getValue().toString()));
+                                if(Integer.parseInt(dataSnapshot.child(yt_pos).getValue().toString()) > 0)
+                                player.loadVideo(getIntent().getExtras().getString("video_id").trim(), Integer.parseInt(dataSnapshot.child(yt_pos).getValue().toString()));
                                 else
                                     player.loadVideo(getIntent().getExtras().getString("video_id").trim());
 
@@ -355,7 +356,7 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
 
                 if (!fullScreen) {
                     player.cueVideo(getIntent().getExtras().getString("video_id").trim(), player.getCurrentTimeMillis());
-                    FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("yt_pos").setValue(player.getCurrentTimeMillis());
+                    FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(yt_pos).setValue(player.getCurrentTimeMillis());
                 }
 
             }
@@ -382,7 +383,7 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
             // A seek also saves its target position, in milliseconds, to yt_pos.
             @Override
             public void onSeekTo(int arg0) {
-                FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("yt_pos").setValue(arg0);
+                FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(yt_pos).setValue(arg0);
             }
 
             @Override

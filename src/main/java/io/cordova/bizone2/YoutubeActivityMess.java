@@ -151,20 +151,21 @@ public class YoutubeActivityMess extends YouTubeBaseActivity  implements
     }
 
     /**
-     * Resumes from the user's yt_pos when it is positive and starts at zero otherwise. yt_pos is
-     * shared by all of this user's videos.
+     * Resumes from the user's yt_pos when it is positive and starts at zero otherwise. yt_pos
+     * keeps one position per video id.
      */
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
+        final String yt_pos = "yt_pos/" + getIntent().getExtras().getString("video_id").trim();
         DatabaseReference us = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid());
         us.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
 
-                if(dataSnapshot.hasChild("yt_pos"))
+                if(dataSnapshot.hasChild(yt_pos))
                 {
-                    if(Integer.parseInt(dataSnapshot.child("yt_pos").getValue().toString()) > 0)
-                        player.loadVideo(getIntent().getExtras().getString("video_id").trim(), Integer.parseInt(dataSnapshot.child("yt_pos").getValue().toString()));
+                    if(Integer.parseInt(dataSnapshot.child(yt_pos).getValue().toString()) > 0)
+                        player.loadVideo(getIntent().getExtras().getString("video_id").trim(), Integer.parseInt(dataSnapshot.child(yt_pos).getValue().toString()));
                     else
                         player.loadVideo(getIntent().getExtras().getString("video_id").trim());
 
@@ -222,7 +223,7 @@ public class YoutubeActivityMess extends YouTubeBaseActivity  implements
 
                 if (!fullScreen) {
                     player.cueVideo(getIntent().getExtras().getString("video_id").trim(), player.getCurrentTimeMillis());
-                    FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("yt_pos").setValue(player.getCurrentTimeMillis());
+                    FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(yt_pos).setValue(player.getCurrentTimeMillis());
                 }
 
             }
@@ -248,7 +249,7 @@ public class YoutubeActivityMess extends YouTubeBaseActivity  implements
             // A seek writes its target position, in milliseconds, to yt_pos.
             @Override
             public void onSeekTo(int arg0) {
-                FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("yt_pos").setValue(arg0);
+                FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(yt_pos).setValue(arg0);
             }
 
             @Override

@@ -78,18 +78,26 @@ public class YoutubeTest extends AppTest {
         YouTubePlayer player = ((YouTubePlayerView) y.findViewById(R.id.youtube_view)).getPlayer();
         player.seekToMillis(42000);
         idle();
-        assertEquals(42000L, get("users/user1/yt_pos"));
+        assertEquals(42000L, get("users/user1/yt_pos/dQw4w9WgXcQ"));
         player.setFullscreen(true);
         player.seekToMillis(50000);
         player.setFullscreen(false);
         idle();
-        assertEquals(50000L, get("users/user1/yt_pos"));
+        assertEquals(50000L, get("users/user1/yt_pos/dQw4w9WgXcQ"));
         assertEquals("dQw4w9WgXcQ 50000 ms", shown(y));
 
         // Reopened with that yt_pos, the screen resumes there.
         YoutubeActivity again = Robolectric.buildActivity(YoutubeActivity.class, y.getIntent()).setup().get();
         idle();
         assertEquals("dQw4w9WgXcQ 50000 ms", shown(again));
+
+        // Issue 23: a comment's notice opening another video starts it at its own start.
+        Intent notice = new Intent("MyAction6").putExtra("extra", "user2").putExtra("extra2", "Борис").putExtra("chanal_id", "user2")
+                .putExtra("media_file_name", "1765900000001").putExtra("video_id", "otherVideo1");
+        assertEquals(YoutubeActivity.class.getName(), y.getPackageManager().resolveActivity(notice, 0).activityInfo.name);
+        YoutubeActivity other = Robolectric.buildActivity(YoutubeActivity.class, notice.setClass(y, YoutubeActivity.class)).setup().get();
+        idle();
+        assertEquals("otherVideo1 0 ms", shown(other));
     }
 
     @Test
