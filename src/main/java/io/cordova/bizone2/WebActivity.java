@@ -62,7 +62,8 @@ public class WebActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled( DatabaseError error) {
-
+                startActivity(new Intent(getApplication(), UsersActivity.class));
+                finish();
             }
         });
     }

@@ -340,7 +340,7 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                player.loadVideo(getIntent().getExtras().getString("video_id").trim());
             }
 
 

@@ -185,7 +185,7 @@ public class YoutubeActivityMess extends YouTubeBaseActivity  implements
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                player.loadVideo(getIntent().getExtras().getString("video_id").trim());
             }
 
 
