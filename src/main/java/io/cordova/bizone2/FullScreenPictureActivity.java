@@ -58,6 +58,7 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
     private int imageHeight,imageWidth;
     private int s_height,s_width;
     ArrayList<Profile> list;
+    ArrayList<ValueEventListener> like_listeners = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -297,6 +298,11 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                         Log.d("curr_sizes:",""+imageHeight+" / "+imageWidth+" # "+s_height+" / "+s_width+" / "+ratio+" / "+ww+" / "+width3+":"+height3);
 
                         ImageView view = (ImageView) v;
+                        // Before the picture has loaded, or when it failed to load, there is no
+                        // drawable and nothing to move.
+                        if (view.getDrawable() == null) {
+                            return false;
+                        }
                         // The image matrix only takes effect in MATRIX scale type, so the
                         // FIT_CENTER set earlier is replaced on the first touch.
                         view.setScaleType(ImageView.ScaleType.MATRIX);
@@ -432,6 +438,8 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                         desc.setVisibility(View.GONE);
                         LinearLayout like=(LinearLayout)findViewById(R.id.like_dislike);
                         like.setVisibility(View.GONE);
+                        RelativeLayout comments=(RelativeLayout)findViewById(R.id.comments);
+                        comments.setVisibility(View.GONE);
                         LinearLayout user_image_view=(LinearLayout)findViewById(R.id.user_image_view);
                         ViewGroup.LayoutParams params = user_image_view.getLayoutParams();
                         params.width = s_width;
@@ -464,6 +472,9 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                                 Log.d("curr_sizes:",""+imageHeight+" / "+imageWidth+" # "+s_height+" / "+s_width+" / "+ratio+" / "+ww+" / "+width3+":"+height3);
 
                                 ImageView view = (ImageView) v;
+                                if (view.getDrawable() == null) {
+                                    return false;
+                                }
                                 view.setScaleType(ImageView.ScaleType.MATRIX);
                                 float scale;
 
@@ -570,8 +581,11 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                         desc.setVisibility(View.GONE);
                         LinearLayout like=(LinearLayout)findViewById(R.id.like_dislike);
                         like.setVisibility(View.GONE);
+                        RelativeLayout comments=(RelativeLayout)findViewById(R.id.comments);
+                        comments.setVisibility(View.GONE);
                         LinearLayout user_image_view=(LinearLayout)findViewById(R.id.user_image_view);
                         ViewGroup.LayoutParams params = user_image_view.getLayoutParams();
+                        params.width = s_width;
                         user_image_view.setLayoutParams(params);
                         imageView.getLayoutParams().height = s_height;
 
@@ -659,10 +673,10 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
 
     public void get_likes_dislikes(final TextView likes_main,final String child) {
         DatabaseReference get_like = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_pictures).child(getIntent().getExtras().getString("media_file_name"));
-        // This listener is persistent, so the count refreshes on every change to the picture node.
-        // Only the number of children is shown and their values are ignored; a missing node shows
-        // 0.
-        get_like.addValueEventListener(new ValueEventListener() {
+        // This listener is persistent, so the count refreshes on every change to the picture node
+        // until onDestroy removes it. Only the number of children is shown and their values are
+        // ignored; a missing node shows 0.
+        like_listeners.add(get_like.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -680,7 +694,15 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (ValueEventListener like_listener : like_listeners) {
+            FirebaseDatabase.getInstance().getReference().child(new Config2().tab_pictures).child(getIntent().getExtras().getString("media_file_name")).removeEventListener(like_listener);
+        }
     }
 
     /**

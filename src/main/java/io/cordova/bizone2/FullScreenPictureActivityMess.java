@@ -117,7 +117,8 @@ public class FullScreenPictureActivityMess extends AppCompatActivity {
         File my_file1 = new File(str_path);
 
         // inJustDecodeBounds reads only the picture's dimensions, with no pixel allocation. The
-        // listeners below capture these values as they are at this point, before any download.
+        // listeners below capture these values as they are at this point; onSuccess reads them
+        // again after a download.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(new File(str_path).getAbsolutePath(), options);
@@ -196,6 +197,10 @@ public class FullScreenPictureActivityMess extends AppCompatActivity {
                         Log.d("curr_sizes:", str_my_log);
 
                         ImageView view = (ImageView) v;
+                        // Before the picture has loaded, or when it failed to load, there is no
+                        // drawable and nothing to move.
+                        if (view.getDrawable() == null)
+                            return false;
                         // MATRIX scale type must be set before setImageMatrix, or the matrix has
                         // no effect. The layout may have set CENTER_CROP or fitCenter before this.
                         view.setScaleType(ImageView.ScaleType.MATRIX);
@@ -327,6 +332,8 @@ public class FullScreenPictureActivityMess extends AppCompatActivity {
                             Log.d("curr_sizes:", str_my_log);
 
                            ImageView view = (ImageView) v;
+                           if (view.getDrawable() == null)
+                               return false;
                            view.setScaleType(ImageView.ScaleType.MATRIX);
                            int rightBounds = view.getDrawable().getBounds().right;
                            int leftBounds = view.getDrawable().getBounds().left;
@@ -452,6 +459,10 @@ public void onSuccess() {
         str_my_path += URLUtil.guessFileName(curr_video_id, null, null);
         }
 
+        // The picture's dimensions, read again now that the file is there.
+        BitmapFactory.decodeFile(str_my_path, options);
+        int curr_height = options.outHeight;
+        int curr_width = options.outWidth;
 
         // The same layout rules apply as for a cached file, except that d_o is compared with "l"
         // here.
@@ -499,6 +510,8 @@ public void onSuccess() {
                         Log.d("curr_sizes:", str_my_log);
 
                         ImageView view = (ImageView) v;
+                        if (view.getDrawable() == null)
+                            return false;
                         view.setScaleType(ImageView.ScaleType.MATRIX);
                         int rightBounds = view.getDrawable().getBounds().right;
                         int leftBounds = view.getDrawable().getBounds().left;
@@ -629,6 +642,7 @@ public void onFailure(Throwable error) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 LinearLayout user_image_view = (LinearLayout) findViewById(R.id.user_image_view);
                 ViewGroup.LayoutParams params = user_image_view.getLayoutParams();
+                params.width = s_width;
                 user_image_view.setLayoutParams(params);
 
                 imageView.getLayoutParams().height = s_height;
@@ -720,10 +734,8 @@ private void limitZoom(Matrix matx, Float cur_zoom, Float cur_x) {
     m[Matrix.MSCALE_X] = mxx;
     m[Matrix.MSCALE_Y] = myy;
 
-    // The values are written back only while the clamped Y scale is below 3.0. Once it reaches
-    // 3.0, the matrix keeps whatever the gesture produced.
-    if (myy < 3.0f)
-        matx.setValues(m);
+    // The clamped values are written back, so the zoom stays within 0.3..3.0.
+    matx.setValues(m);
 
 }
 
@@ -795,8 +807,7 @@ private void limitZoomY(Matrix matx, Float cur_zoom, Float cur_y) {
 
     Log.d("mat_test:", str_t);
 
-    if (myy < 3.0f)
-        matx.setValues(m);
+    matx.setValues(m);
 
 }
 

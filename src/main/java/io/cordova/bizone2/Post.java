@@ -1,8 +1,7 @@
 package io.cordova.bizone2;
 
 /**
- * Plain record for a post. Public fields let Firebase map each one by its name. The constructor
- * does not take avatar.
+ * Plain record for a post. Public fields let Firebase map each one by its name.
  */
 public class Post {
 
@@ -23,6 +22,7 @@ public class Post {
         this.profile_name = profile_name;
         this.profile_photo = profile_photo;
         this.status = status;
+        this.avatar = avatar;
         this.photo = photo;
     }
 

@@ -35,12 +35,14 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Adapter for the comments stored under table_name/file_name/comments in Firebase Realtime
@@ -66,6 +68,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     String file_name;
     String table_name;
     ArrayList<Profile_comments> profiles;
+    /** Cache files being downloaded. */
+    HashSet<String> loading = new HashSet<>();
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -151,7 +155,12 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         // Integer division rounds down. Keys 3000 and 5000 give
                                         // 4000, and 3000 and 3003 give 3001. Every key must parse
                                         // as an int and the sum of two keys must fit in an int.
-                                        Integer new_child = ( next_child_result+Integer.parseInt(profiles.get(position).getKey()))/2;
+                                        // With no key free in between (3000 and 3001 give 3000),
+                                        // the first free key above is taken, so no comment is
+                                        // overwritten.
+                                        int free_child = ( next_child_result+Integer.parseInt(profiles.get(position).getKey()))/2;
+                                        while (nums.contains(String.valueOf(free_child))) free_child++;
+                                        Integer new_child = free_child;
                                         // The timestamp is whole seconds since the epoch, stored
                                         // as a decimal string.
                                         Long unixTime = System.currentTimeMillis() / 1000L;
@@ -208,8 +217,10 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Unlike the one-shot reads around it, this listener stays attached. It keeps
                 // refreshing the like count whenever the comment's node changes, including after
-                // the toggle below.
-                FirebaseDatabase.getInstance().getReference().child(table_name).child(file_name).child("comments").child(profiles.get(position).getKey()).addValueEventListener(new ValueEventListener() {
+                // the toggle below, until the row is bound to another comment.
+                if (holder3.likes_ref != null) holder3.likes_ref.removeEventListener(holder3.likes_listener);
+                holder3.likes_ref = FirebaseDatabase.getInstance().getReference().child(table_name).child(file_name).child("comments").child(profiles.get(position).getKey());
+                holder3.likes_listener = holder3.likes_ref.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.hasChild("likes")){
@@ -284,9 +295,12 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.i("tags", profiles.get(position).getPic_title());
                     holder2.PicTitle.setVisibility(View.VISIBLE);
                     holder2.PicTitle.setText(profiles.get(position).getPic_title());
+                } else {
+                    holder2.PicTitle.setVisibility(View.GONE);
                 }
                 // The image is turned 90 degrees only when d_o is "p" and media_source is "g".
                 // Both null checks come first because either field may be missing.
+                holder2.imageView.setRotation(0);
                 if ((profiles.get(position).getD_o()!=null) && (profiles.get(position).getMedia_source()!=null) && (profiles.get(position).getD_o().equals("p"))) {
                     if (profiles.get(position).getMedia_source().equals("g")) {
                         holder2.imageView.setRotation(90);
@@ -327,6 +341,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.i("tags", profiles.get(position).getPic_title());
                     holder4.PicTitle.setVisibility(View.VISIBLE);
                     holder4.PicTitle.setText(profiles.get(position).getPic_title());
+                } else {
+                    holder4.PicTitle.setVisibility(View.GONE);
                 }
                 if ((profiles.get(position).getD_o()!=null) && (profiles.get(position).getMedia_source()!=null) && (profiles.get(position).getD_o().equals("p"))) {
                     if (profiles.get(position).getMedia_source().equals("g")) {
@@ -340,6 +356,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String storageRoot = Environment.getExternalStorageDirectory().toString();
                 String url_file_name = storageRoot + "/TiGde/cache/" + URLUtil.guessFileName(mess, null, null);
                 ExifInterface exif = null;
+                holder4.imageView.setTag(R.id.pic, url_file_name);
                 if ((new File(url_file_name)).exists()) {
                     File f_path = new File(url_file_name);
 
@@ -372,10 +389,18 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     Log.d("nax", "blya");
                     // The message text is the remote URL. It is downloaded into the cache path,
-                    // and the image is loaded from that file only after the download succeeds.
+                    // once at a time, and the image is loaded from that file only after the
+                    // download succeeds, into the row if it still shows this picture (else the
+                    // rows are bound again, and the row showing it finds the file).
+                    Glide.with(context).clear(holder4.imageView);
                     FileLoadingTask task = new FileLoadingTask(mess, new File(url_file_name), new FullScreenVideoActivity2.FileLoadingListener() {
 
                         public void onSuccess() {
+                                loading.remove(url_file_name);
+                                if (!url_file_name.equals(holder4.imageView.getTag(R.id.pic))) {
+                                    notifyDataSetChanged();
+                                    return;
+                                }
                                 Glide.with(context).load(url_file_name)
                                         .apply(new RequestOptions().signature(new ObjectKey(url_file_name)).fitCenter())
                                         .listener(new RequestListener<Drawable>() {
@@ -393,8 +418,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         public void onFailure(Throwable e) {
-                            // A failed download only logs. The image view keeps whatever it showed
-                            // before.
+                            // A failed download only logs, and the row stays empty.
+                            loading.remove(url_file_name);
                             Log.d("бля.", e.getMessage());
                         }
 
@@ -404,7 +429,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onEnd() {
                         }
                     });
-                    task.execute();
+                    if (loading.add(url_file_name)) task.execute();
                 }
 
 
@@ -436,6 +461,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.i("tags", profiles.get(position).getPic_title());
                     holder5.VidTitle.setVisibility(View.VISIBLE);
                     holder5.VidTitle.setText(profiles.get(position).getPic_title());
+                } else {
+                    holder5.VidTitle.setVisibility(View.GONE);
                 }
 
                 break;
@@ -464,6 +491,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.i("tags", profiles.get(position).getPic_title());
                     holder6.VidTitle.setVisibility(View.VISIBLE);
                     holder6.VidTitle.setText(profiles.get(position).getPic_title());
+                } else {
+                    holder6.VidTitle.setVisibility(View.GONE);
                 }
                 // The thumbnail of a right-hand video is a .png named after media_file on the
                 // media host.
@@ -508,13 +537,19 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.i("tags", profiles.get(position).getPic_title());
                     holder7.PicTitle.setVisibility(View.VISIBLE);
                     holder7.PicTitle.setText(profiles.get(position).getPic_title());
+                } else {
+                    holder7.PicTitle.setVisibility(View.GONE);
                 }
 
 
                 // The thumbnail is fetched as a 150x150 bitmap from the YouTube image service
                 // using the trimmed video id. A custom target does not fill the ImageView on its
                 // own, so the watermarked bitmap is set by hand.
-                Glide.with(context)
+                // The request of the comment this row showed before is cleared, so its thumbnail
+                // can't arrive late into this row.
+                Glide.with(context).clear((Target<?>) holder7.imageView.getTag(R.id.pic));
+                holder7.imageView.setImageDrawable(null);
+                holder7.imageView.setTag(R.id.pic, Glide.with(context)
                         .asBitmap()
                         .load("https://img.youtube.com/vi/"+profiles.get(position).getMess().trim() +"/0.jpg")
                         .into(new SimpleTarget<Bitmap>(150, 150) {
@@ -530,7 +565,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // this is called when imageView is cleared on lifecycle call or for
                                 // some other reason.
                             }
-                        });
+                        }));
                         break;
             case 7:
                 NumberViewHolder7 holder8 = (NumberViewHolder7)  holder;
@@ -553,8 +588,14 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Log.i("tags", profiles.get(position).getPic_title());
                     holder8.PicTitle.setVisibility(View.VISIBLE);
                     holder8.PicTitle.setText(profiles.get(position).getPic_title());
+                } else {
+                    holder8.PicTitle.setVisibility(View.GONE);
                 }
-                Glide.with(context)
+                // The request of the comment this row showed before is cleared, so its thumbnail
+                // can't arrive late into this row.
+                Glide.with(context).clear((Target<?>) holder8.imageView.getTag(R.id.pic));
+                holder8.imageView.setImageDrawable(null);
+                holder8.imageView.setTag(R.id.pic, Glide.with(context)
                         .asBitmap()
                         .load("https://img.youtube.com/vi/"+profiles.get(position).getMess().trim() +"/0.jpg")
                         .into(new SimpleTarget<Bitmap>(150, 150) {
@@ -570,7 +611,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // this is called when imageView is cleared on lifecycle call or for
                                 // some other reason.
                             }
-                        });
+                        }));
 
                 break;
         }
@@ -655,6 +696,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         EditText otv_edit;
         Button otv_send;
         TextView likes;
+        DatabaseReference likes_ref;
+        ValueEventListener likes_listener;
 
         public NumberViewHolder1(View itemView) {
             super(itemView);
