@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -16,15 +19,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +40,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,6 +75,13 @@ public class PictureScreenTest extends AppTest {
     /** Opens user2's channel (or, with chat, the chat with user2) and taps its picture row once the
      * row has cached the picture; clearCache removes that copy first, so the screen fetches it. */
     static <T extends Activity> T tapPicture(boolean chat, boolean clearCache, Class<T> opens) throws Exception {
+        T opened = Robolectric.buildActivity(opens, tapRow(chat, clearCache, opens)).setup().get();
+        idle();
+        return opened;
+    }
+
+    /** The intent with which that tap opens the picture screen. */
+    static Intent tapRow(boolean chat, boolean clearCache, Class<? extends Activity> opens) throws Exception {
         Intent intent = new Intent().putExtra("curruser", "user2").putExtra("currname", "Б");
         Class<? extends VideoActivity> listType = chat ? VideoActivityMess.class : VideoActivity.class;
         Activity list = Robolectric.buildActivity(listType, intent).setup().get();
@@ -82,9 +99,7 @@ public class PictureScreenTest extends AppTest {
         row.performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(opens.getName(), next.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(opens, next).setup().get();
-        idle();
-        return opened;
+        return next;
     }
 
     static ImageView shownPicture(Activity screen, int w, int h) throws Exception {
@@ -308,6 +323,140 @@ public class PictureScreenTest extends AppTest {
         await(() -> push.messages().size() > 1);
         JSONObject second = new JSONObject(push.messages().get(1)).getJSONObject("data");
         assertEquals(Arrays.asList("30", "40"), Arrays.asList(second.get("vheight"), second.get("vwidth")));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeTouchesBeforeThePictureIsShownDoNothing() throws Exception {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        put("tab_messages/1765900000000", post(picture("p8.png", 30, 60), "cp", 60, 30));
+        put("tab_messagesPrivate/user1/user2/messages/1765900000000", post(picture("p9.png", 60, 120), "cp", 120, 60));
+        // cached pictures, touched while they load
+        for (Class<? extends Activity> type : Arrays.asList(FullScreenPictureActivity.class, FullScreenPictureActivityMess.class)) {
+            Intent tap = tapRow(type == FullScreenPictureActivityMess.class, false, type);
+            ImageView image = Robolectric.buildActivity(type, tap).create().get().findViewById(R.id.imageView);
+            assertNull(image.getDrawable());
+            touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        }
+        // a fetched picture, touched as soon as the download is in
+        put("tab_messages/1765900000000", post(picture("p16.png", 30, 60), "cp", 60, 30));
+        FullScreenPictureActivity fetched = Robolectric.buildActivity(FullScreenPictureActivity.class, tapRow(false, true, FullScreenPictureActivity.class)).create().get();
+        touchBeforeShown(fetched.findViewById(R.id.imageView));
+        shownPicture(fetched, 30, 60);
+    }
+
+    /** Runs the main thread's tasks one by one until image takes touches, then touches it. */
+    static void touchBeforeShown(ImageView image) throws InterruptedException {
+        for (int i = 0; shadowOf(image).getOnTouchListener() == null; i++) {
+            assertTrue(i < 500);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20); else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNull(image.getDrawable());
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+    }
+
+    @Test
+    public void chatPictureInPortraitFitsItsOwnSize() throws Exception {
+        put("tab_messagesPrivate/user1/user2/messages/1765900000000", post(picture("p10.png", 60, 120), "cp", 120, 60));
+        ImageView loading = Robolectric.buildActivity(FullScreenPictureActivityMess.class, tapRow(true, false, FullScreenPictureActivityMess.class)).create().get().findViewById(R.id.imageView);
+        assertNull(loading.getDrawable());
+        touch(loading, MotionEvent.ACTION_DOWN, 100, 100);
+        put("tab_messagesPrivate/user1/user2/messages/1765900000000", post(picture("p17.png", 60, 120), "cp", 120, 60));
+        ActivityController<FullScreenPictureActivityMess> controller = Robolectric.buildActivity(FullScreenPictureActivityMess.class, tapRow(true, true, FullScreenPictureActivityMess.class)).create();
+        FullScreenPictureActivityMess fetched = controller.get();
+        touchBeforeShown(fetched.findViewById(R.id.imageView));
+        controller.start().resume().visible();
+        ImageView image = shownPicture(fetched, 60, 120);
+        int s_width = fetched.getResources().getDisplayMetrics().widthPixels;
+        int s_height = fetched.getResources().getDisplayMetrics().heightPixels;
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        assertEquals((float) s_height / 120, values(image)[Matrix.MSCALE_X], 0.001);
+        assertEquals((s_width - s_height * 60 / 120) / 2f, values(image)[Matrix.MTRANS_X], 0.001);
+    }
+
+    static Map<String, Object> comment(String user, String type, String mess) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("user", user); m.put("type", type); m.put("mess", mess); m.put("currtime", "1765900100");
+        return m;
+    }
+
+    @Test
+    public void commentRowsShowTheirOwnCommentAndRepliesOverwriteNone() throws Exception {
+        put("users/user3/profile_name", "Вера");
+        put("tab_messages/1765900000000", post(picture("p11.png", 40, 30), "cl", 30, 40));
+        put("tab_pictures/mf1/comments/1000", comment("user3", "txt", "Первый"));
+        put("tab_pictures/mf1/comments/1001", comment("user1", "txt", "@Вера Ответ"));
+        put("tab_pictures/mf1/comments/2000", comment("user3", "txt", "Второй"));
+        Map<String, Object> turned = comment("user3", "pic", picture("p12.png", 20, 10));
+        turned.put("d_o", "p"); turned.put("media_source", "g"); turned.put("pic_title", "Поворот");
+        put("tab_pictures/mf1/comments/3000", turned);
+        // the user's own picture, from a server that answers when the gate opens
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/", exchange -> {
+            try { gate.await(); } catch (InterruptedException e) { }
+            byte[] body = Files.readAllBytes(new File(folder.getRoot(), "media/p13.png").toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        picture("p13.png", 40, 30);
+        put("tab_pictures/mf1/comments/4000", comment("user1", "pic", "http://127.0.0.1:" + slow.getAddress().getPort() + "/tg/p13.png"));
+        ActivityController<FullScreenPictureActivity> controller = Robolectric.buildActivity(FullScreenPictureActivity.class, tapRow(false, false, FullScreenPictureActivity.class)).setup();
+        FullScreenPictureActivity screen = controller.get();
+        idle();
+
+        // no key is left between 1000 and 1001: the reply takes the next free one
+        View first = commentRows(screen).get(0);
+        first.findViewById(R.id.otv).performClick();
+        ((EditText) first.findViewById(R.id.otv_edit)).setText("Ещё");
+        first.findViewById(R.id.otv_send).performClick();
+        idle();
+        assertEquals(Arrays.asList("1000", "1001", "1002", "2000", "3000", "4000"), new ArrayList<>(((Map<?, ?>) get("tab_pictures/mf1/comments")).keySet()));
+        assertEquals("Первый", get("tab_pictures/mf1/comments/1000/mess"));
+        assertEquals("@Вера Ещё", get("tab_pictures/mf1/comments/1002/mess"));
+
+        // the row that showed 2000 now shows the reply: a like of 2000 leaves it alone
+        List<View> rows = commentRows(screen);
+        rows.get(3).findViewById(R.id.like_up).performClick();
+        idle();
+        assertEquals("0", ((TextView) rows.get(2).findViewById(R.id.likes)).getText().toString());
+        assertEquals("1", ((TextView) rows.get(3).findViewById(R.id.likes)).getText().toString());
+
+        // new pictures come before the turned one and the user's own: rows are bound anew
+        put("tab_pictures/mf1/comments/2500", comment("user3", "pic", picture("p14.png", 20, 10)));
+        String own = picture("p15.png", 20, 10);
+        File cache = new File(Environment.getExternalStorageDirectory(), "TiGde/cache");
+        cache.mkdirs();
+        Files.copy(new File(folder.getRoot(), "media/p15.png").toPath(), new File(cache, "p15.png").toPath());
+        put("tab_pictures/mf1/comments/3500", comment("user1", "pic", own));
+        rows = commentRows(screen);
+        assertEquals(0, rows.get(4).findViewById(R.id.pic).getRotation(), 0);
+        assertEquals(View.GONE, rows.get(4).findViewById(R.id.pic_title).getVisibility());
+        assertEquals(90, rows.get(5).findViewById(R.id.pic).getRotation(), 0);
+        assertEquals("Поворот", ((TextView) rows.get(5).findViewById(R.id.pic_title)).getText().toString());
+        gate.countDown();
+        await(() -> ratio(commentRows(screen).get(7)) == 40f / 30);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            commentRows(screen);
+        }
+        slow.stop(0);
+        assertEquals(2f, ratio(commentRows(screen).get(6)), 0.01);
+        assertEquals(40f / 30, ratio(commentRows(screen).get(7)), 0.01);
+
+        // a closed screen no longer counts the picture's likes
+        controller.destroy();
+        put("tab_pictures/mf1/likes/user3", 1);
+        assertEquals("0", text(screen, R.id.likes));
+    }
+
+    /** Width to height of the picture a row shows, or 0. */
+    static float ratio(View row) {
+        Drawable d = ((ImageView) row.findViewById(R.id.pic)).getDrawable();
+        return d == null ? 0 : (float) d.getIntrinsicWidth() / d.getIntrinsicHeight();
     }
 
     static List<View> commentRows(Activity screen) {
