@@ -418,11 +418,14 @@ public class PictureScreenTest extends AppTest {
         assertEquals("Первый", get("tab_pictures/mf1/comments/1000/mess"));
         assertEquals("@Вера Ещё", get("tab_pictures/mf1/comments/1002/mess"));
 
-        // the row that showed 2000 now shows the reply: a like of 2000 leaves it alone
+        // the row that showed 2000 now shows the reply: a like of 2000 is never written into it
         List<View> rows = commentRows(screen);
         rows.get(3).findViewById(R.id.like_up).performClick();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals("0", ((TextView) rows.get(2).findViewById(R.id.likes)).getText().toString());
+        }
         idle();
-        assertEquals("0", ((TextView) rows.get(2).findViewById(R.id.likes)).getText().toString());
         assertEquals("1", ((TextView) rows.get(3).findViewById(R.id.likes)).getText().toString());
 
         // new pictures come before the turned one and the user's own: rows are bound anew
