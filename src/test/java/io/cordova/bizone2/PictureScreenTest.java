@@ -441,7 +441,7 @@ public class PictureScreenTest extends AppTest {
         assertEquals(90, rows.get(5).findViewById(R.id.pic).getRotation(), 0);
         assertEquals("Поворот", ((TextView) rows.get(5).findViewById(R.id.pic_title)).getText().toString());
         gate.countDown();
-        await(() -> ratio(commentRows(screen).get(7)) == 40f / 30);
+        await(() -> Math.abs(ratio(commentRows(screen).get(7)) - 40f / 30) < 0.01);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             commentRows(screen);
