@@ -70,7 +70,7 @@ public class EntryPointsTest extends AppTest {
 
     @Test
     public void profileLinkWithoutANameOrWithoutALinkOpensTheList() {
-        // Issue 23: such a link crashed the screen.
+        // Such a link crashed the screen.
         for (String link : new String[]{"https://bizone.example/", "https://bizone.example"}) {
             Activity web = openLink(link);
             assertEquals(UsersActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());

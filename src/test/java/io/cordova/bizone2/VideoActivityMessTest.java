@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The private chat (issue 5): VideoActivityMess, numbersAdapterMess, ShowPopUpMess. */
+/** The private chat: VideoActivityMess, numbersAdapterMess, ShowPopUpMess. */
 public class VideoActivityMessTest extends AppTest {
 
     static final String A_WITH_B = "tab_messagesPrivate/user1/user2/messages";
@@ -126,7 +126,7 @@ public class VideoActivityMessTest extends AppTest {
 
     @Test
     public void aRecycledRowShowsOnlyItsOwnMessagesTitleAndPicture() throws Exception {
-        // Issue 23: video and YouTube rows, with a title and without, of both authors.
+        // Video and YouTube rows, with a title and without, of both authors.
         int key = 0;
         for (String type : new String[]{"vid", "yt"}) {
             for (String user : new String[]{"user1", "user2"}) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The channel screen (issue 4): VideoActivity, numbersAdapter, ShowPopUp, FileLoadingTask. */
+/** The channel screen: VideoActivity, numbersAdapter, ShowPopUp, FileLoadingTask. */
 public class VideoActivityTest extends AppTest {
 
     static final String MISSING = "Отсутствует..";

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: a video row opens FullScreenVideoActivity2, which caches the file and opens land_vid. */
+/** A video row opens FullScreenVideoActivity2, which caches the file and opens land_vid. */
 public class VideoScreenTest extends AppTest {
 
     /** Stores a "vid" post of user2 in user1's channel and taps its row; returns the intent it opened. */
@@ -142,7 +142,7 @@ public class VideoScreenTest extends AppTest {
 
     @Test
     public void videoPausesAwayFromTheScreenGoesOnWhenBackAndIsReleasedWhenLeft() throws Exception {
-        // Issue 23: a cached video, played; the user goes home and comes back, then leaves.
+        // A cached video, played; the user goes home and comes back, then leaves.
         File file = cached(RuntimeEnvironment.getApplication(), "home.mp4");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{7});

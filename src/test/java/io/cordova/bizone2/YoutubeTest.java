@@ -19,7 +19,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: YouTube rows open YoutubeActivity(Mess), which play the row's video id from yt_pos. */
+/** YouTube rows open YoutubeActivity(Mess), which play the row's video id from yt_pos. */
 public class YoutubeTest extends AppTest {
 
     private static Map<String, Object> ytPost(String page) {
@@ -91,7 +91,7 @@ public class YoutubeTest extends AppTest {
         idle();
         assertEquals("dQw4w9WgXcQ 50000 ms", shown(again));
 
-        // Issue 23: a comment's notice opening another video starts it at its own start.
+        // A comment's notice opening another video starts it at its own start.
         Intent notice = new Intent("MyAction6").putExtra("extra", "user2").putExtra("extra2", "Борис").putExtra("chanal_id", "user2")
                 .putExtra("media_file_name", "1765900000001").putExtra("video_id", "otherVideo1");
         assertEquals(YoutubeActivity.class.getName(), y.getPackageManager().resolveActivity(notice, 0).activityInfo.name);
