@@ -84,7 +84,7 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
             currname=getIntent().getExtras().getString("currname");
         }
 
-        imageView=(ImageView)findViewById(R.id.imageView);
+        imageView=findViewById(R.id.imageView);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Bundle extras=null;
         extras = getIntent().getExtras();
@@ -103,16 +103,16 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
             final String videoId=getIntent().getExtras().getString("video_id");
 
 
-        ImageView likeUp3=(ImageView)findViewById(R.id.like_up3);
-        ImageView likeUp4=(ImageView)findViewById(R.id.like_up4);
+        ImageView likeUp3=findViewById(R.id.like_up3);
+        ImageView likeUp4=findViewById(R.id.like_up4);
 
-        final TextView likes_main=(TextView)findViewById(R.id.likes);
-        final TextView dislikes_main=(TextView)findViewById(R.id.likes3);
+        final TextView likes_main=findViewById(R.id.likes);
+        final TextView dislikes_main=findViewById(R.id.likes3);
 
-        TextView descrView=(TextView)findViewById(R.id.descr);
+        TextView descrView=findViewById(R.id.descr);
          descrView.setText(descr);
 
-        final TextView kroshki=(TextView)findViewById(R.id.kroshki);
+        final TextView kroshki=findViewById(R.id.kroshki);
         DatabaseReference userD5 = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(chanal_id);
         // This is a single read. A stored profile_name overrides the channel name passed in; on
         // cancel the text stays as the layout set it.
@@ -252,16 +252,16 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-                TextView desc=(TextView)findViewById(R.id.descr);
+                TextView desc=findViewById(R.id.descr);
                 desc.setVisibility(View.GONE);
 
-                LinearLayout like=(LinearLayout)findViewById(R.id.like_dislike);
+                LinearLayout like=findViewById(R.id.like_dislike);
                 like.setVisibility(View.GONE);
 
-                RelativeLayout comments=(RelativeLayout)findViewById(R.id.comments);
+                RelativeLayout comments=findViewById(R.id.comments);
                 comments.setVisibility(View.GONE);
 
-                LinearLayout user_image_view=(LinearLayout)findViewById(R.id.user_image_view);
+                LinearLayout user_image_view=findViewById(R.id.user_image_view);
                 ViewGroup.LayoutParams params = user_image_view.getLayoutParams();
                 params.width = s_width;
                 user_image_view.setLayoutParams(params);
@@ -434,13 +434,13 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                     } else {
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                        TextView desc=(TextView)findViewById(R.id.descr);
+                        TextView desc=findViewById(R.id.descr);
                         desc.setVisibility(View.GONE);
-                        LinearLayout like=(LinearLayout)findViewById(R.id.like_dislike);
+                        LinearLayout like=findViewById(R.id.like_dislike);
                         like.setVisibility(View.GONE);
-                        RelativeLayout comments=(RelativeLayout)findViewById(R.id.comments);
+                        RelativeLayout comments=findViewById(R.id.comments);
                         comments.setVisibility(View.GONE);
-                        LinearLayout user_image_view=(LinearLayout)findViewById(R.id.user_image_view);
+                        LinearLayout user_image_view=findViewById(R.id.user_image_view);
                         ViewGroup.LayoutParams params = user_image_view.getLayoutParams();
                         params.width = s_width;
                         user_image_view.setLayoutParams(params);
@@ -577,13 +577,13 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                     } else {
                         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                        TextView desc=(TextView)findViewById(R.id.descr);
+                        TextView desc=findViewById(R.id.descr);
                         desc.setVisibility(View.GONE);
-                        LinearLayout like=(LinearLayout)findViewById(R.id.like_dislike);
+                        LinearLayout like=findViewById(R.id.like_dislike);
                         like.setVisibility(View.GONE);
-                        RelativeLayout comments=(RelativeLayout)findViewById(R.id.comments);
+                        RelativeLayout comments=findViewById(R.id.comments);
                         comments.setVisibility(View.GONE);
-                        LinearLayout user_image_view=(LinearLayout)findViewById(R.id.user_image_view);
+                        LinearLayout user_image_view=findViewById(R.id.user_image_view);
                         ViewGroup.LayoutParams params = user_image_view.getLayoutParams();
                         params.width = s_width;
                         user_image_view.setLayoutParams(params);

@@ -290,7 +290,7 @@ public class FullScreenPictureActivityMess extends AppCompatActivity {
 
                 // landscape: show the picture full screen
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                LinearLayout user_image_view = (LinearLayout) findViewById(R.id.user_image_view);
+                LinearLayout user_image_view = findViewById(R.id.user_image_view);
 
                 ViewGroup.LayoutParams params = user_image_view.getLayoutParams();
                 params.width = s_width;
@@ -581,7 +581,7 @@ public void onSuccess() {
         } else {
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            LinearLayout user_image_view = (LinearLayout) findViewById(R.id.user_image_view);
+            LinearLayout user_image_view = findViewById(R.id.user_image_view);
             ViewGroup.LayoutParams params = user_image_view.getLayoutParams();
             params.width = s_width;
             user_image_view.setLayoutParams(params);
@@ -640,7 +640,7 @@ public void onFailure(Throwable error) {
         } else {
 
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                LinearLayout user_image_view = (LinearLayout) findViewById(R.id.user_image_view);
+                LinearLayout user_image_view = findViewById(R.id.user_image_view);
                 ViewGroup.LayoutParams params = user_image_view.getLayoutParams();
                 params.width = s_width;
                 user_image_view.setLayoutParams(params);

@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.URLUtil;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,7 +60,7 @@ public class FullScreenVideoActivity2 extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable cause) {
-                ((ProgressBar) findViewById(R.id.progressBarFV)).setVisibility(View.GONE);
+                findViewById(R.id.progressBarFV).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.video_status)).setText("Не удалось загрузить видео");
                 Toast.makeText(getApplicationContext(), "Не удалось загрузить видео", Toast.LENGTH_LONG).show();
             }

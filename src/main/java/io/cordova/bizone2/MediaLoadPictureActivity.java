@@ -74,7 +74,7 @@ public class MediaLoadPictureActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        editText = (EditText)findViewById(R.id.editText2);
+        editText = findViewById(R.id.editText2);
         // The caption box may grow to the screen height minus 200 px.
         editText.setMaxHeight(height-200);
         // From API 29 the app's own external dirs are used. Earlier versions build a shared TiGde
@@ -104,8 +104,8 @@ public class MediaLoadPictureActivity extends AppCompatActivity {
         }
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(i, RESULT_LOAD_IMAGE);
-           final ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBarLP);
-        final Button buttonLoadImage2 = (Button) findViewById(R.id.buttonLoadPicture2);
+           final ProgressBar progressBar = findViewById(R.id.progressBarLP);
+        final Button buttonLoadImage2 = findViewById(R.id.buttonLoadPicture2);
         buttonLoadImage2.setOnClickListener(new View.OnClickListener() {
                                                @Override
                                                public void onClick(View view) {
@@ -203,11 +203,11 @@ public class MediaLoadPictureActivity extends AppCompatActivity {
             }
             // Swap to the confirm state: show the upload button and caption, and hide the pick
             // button.
-            ImageView imageView = (ImageView) this.findViewById(R.id.imgView);
+            ImageView imageView = this.findViewById(R.id.imgView);
             imageView.setImageBitmap(yourSelectedImage);
-            Button button2 = (Button) this.findViewById(R.id.buttonLoadPicture2);
+            Button button2 = this.findViewById(R.id.buttonLoadPicture2);
             button2.setVisibility(View.VISIBLE);
-            Button button = (Button) this.findViewById(R.id.buttonLoadPicture);
+            Button button = this.findViewById(R.id.buttonLoadPicture);
             button.setVisibility(View.GONE);
             editText.setVisibility(View.VISIBLE);
 

@@ -87,7 +87,7 @@ public class MediaLoadVideoActivity extends AppCompatActivity {
 
         // The layout is set here, so findViewById calls must come after this line.
         setContentView(R.layout.activity_media_load_video);
-        editText = (EditText)findViewById(R.id.editText2);
+        editText = findViewById(R.id.editText2);
         editText.setMaxHeight(height-200);
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(i, RESULT_LOAD_VIDEO);
@@ -130,7 +130,7 @@ public class MediaLoadVideoActivity extends AppCompatActivity {
         String currtab = getIntent().getExtras().getString("currtab");
         // Any outcome other than an OK result with data returns to VideoActivity and finishes.
         if (requestCode == RESULT_LOAD_VIDEO && resultCode == RESULT_OK && null != data) {
-            RelativeLayout frameView = (RelativeLayout)findViewById(R.id.video_frame);
+            RelativeLayout frameView = findViewById(R.id.video_frame);
             final Uri videoUri = data.getData();
             ImageView imageView = new ImageView(this.getApplicationContext());
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -149,8 +149,8 @@ public class MediaLoadVideoActivity extends AppCompatActivity {
             videoView.seekTo(1);
             videoView.setOnErrorListener(mOnErrorListener);
             videoView.requestFocus();
-            final Button buttonLoadImage = (Button) findViewById(R.id.buttonLoadPicture2);
-            final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarLV);
+            final Button buttonLoadImage = findViewById(R.id.buttonLoadPicture2);
+            final ProgressBar progressBar = findViewById(R.id.progressBarLV);
             buttonLoadImage.setOnClickListener(new View.OnClickListener() {
                                                    @Override
                                                    public void onClick(View view) {

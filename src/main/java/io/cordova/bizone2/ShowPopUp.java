@@ -42,10 +42,10 @@ public class ShowPopUp {
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 
-        final TextView change_mess = (TextView) popupView.findViewById(R.id.change_mess);
-        final TextView change_title = (TextView) popupView.findViewById(R.id.change_title);
-        Button change_btn = (Button) popupView.findViewById(R.id.change_btn);
-        LinearLayout lnr_btn = (LinearLayout) popupView.findViewById(R.id.change_mess_edit2);
+        final TextView change_mess = popupView.findViewById(R.id.change_mess);
+        final TextView change_title = popupView.findViewById(R.id.change_title);
+        Button change_btn = popupView.findViewById(R.id.change_btn);
+        LinearLayout lnr_btn = popupView.findViewById(R.id.change_mess_edit2);
 
         // change is an Integer, and comparing it with 0 unboxes it, so a null change throws here.
         // media_type must also be non-null for the check below.
@@ -59,10 +59,10 @@ public class ShowPopUp {
             change_title.setVisibility(View.VISIBLE);
         }
 
-        final TextView delete_mess = (TextView) popupView.findViewById(R.id.del_mess);
+        final TextView delete_mess = popupView.findViewById(R.id.del_mess);
         delete_mess.setText("Удалить "+media_type);
-        final LinearLayout change_mess_edit = (LinearLayout) popupView.findViewById(R.id.change_mess_edit);
-        final EditText edit_mess = (EditText) popupView.findViewById(R.id.edit_mess);
+        final LinearLayout change_mess_edit = popupView.findViewById(R.id.change_mess_edit);
+        final EditText edit_mess = popupView.findViewById(R.id.edit_mess);
         edit_mess.setText(mess_text);
 
         change_btn.setOnClickListener(new View.OnClickListener() {

@@ -46,21 +46,21 @@ public class ShowPopUpMess {
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 
-        final TextView change_mess = (TextView) popupView.findViewById(R.id.change_mess);
+        final TextView change_mess = popupView.findViewById(R.id.change_mess);
 
-        Button change_btn = (Button) popupView.findViewById(R.id.change_btn);
-        LinearLayout lnr_btn = (LinearLayout) popupView.findViewById(R.id.change_mess_edit2);
+        Button change_btn = popupView.findViewById(R.id.change_btn);
+        LinearLayout lnr_btn = popupView.findViewById(R.id.change_mess_edit2);
 
         // Unboxes change, so a null change throws here.
         if(change==0){
             change_mess.setVisibility(View.GONE);
         }
 
-        final TextView delete_mess = (TextView) popupView.findViewById(R.id.del_mess);
+        final TextView delete_mess = popupView.findViewById(R.id.del_mess);
         // media_type is also written as the mess text when a message is deleted.
         delete_mess.setText("Удалить "+media_type);
-        final LinearLayout change_mess_edit = (LinearLayout) popupView.findViewById(R.id.change_mess_edit);
-        final EditText edit_mess = (EditText) popupView.findViewById(R.id.edit_mess);
+        final LinearLayout change_mess_edit = popupView.findViewById(R.id.change_mess_edit);
+        final EditText edit_mess = popupView.findViewById(R.id.edit_mess);
         edit_mess.setText(mess_text);
 
         change_btn.setOnClickListener(new View.OnClickListener() {

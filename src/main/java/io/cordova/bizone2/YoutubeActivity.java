@@ -123,7 +123,7 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
         // The layout must be set before any findViewById. The player view reports back to this
         // activity, so loading the video happens in onInitializationSuccess.
         setContentView(R.layout.activity_youtube);
-        YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        YouTubePlayerView youTubeView = findViewById(R.id.youtube_view);
         youTubeView.initialize(DEVELOPER_KEY, this);
         String detected_position = getScreenOrientation(getApplicationContext());
         Boolean lands = false;
@@ -149,22 +149,22 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
 
 
 
-            ScrollView scr = (ScrollView)findViewById(R.id.SCROLLER_ID);
+            ScrollView scr = findViewById(R.id.SCROLLER_ID);
             scr.setVisibility(View.GONE);
             RelativeLayout rl = findViewById(R.id.rl);
             rl.setVisibility(View.GONE);
 
 
-            LinearLayout user_image_view = (LinearLayout) findViewById(R.id.user_image_view);
+            LinearLayout user_image_view = findViewById(R.id.user_image_view);
             ViewGroup.LayoutParams layoutParams = user_image_view.getLayoutParams();
             layoutParams.width = width;
             user_image_view.setLayoutParams(layoutParams);
 
         } else
         {
-            TextView desc = (TextView)findViewById(R.id.descr);
+            TextView desc = findViewById(R.id.descr);
             desc.setText(descr);
-            final TextView kroshki = (TextView)findViewById(R.id.kroshki);
+            final TextView kroshki = findViewById(R.id.kroshki);
             // Reads the channel owner's user record once. Its profile_name wins, and the
             // chanal_name extra is shown only when that field is absent.
             DatabaseReference unn = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(chanal_id);
@@ -198,9 +198,9 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
                 }
             });
 
-            final ImageView unl2 = (ImageView)findViewById(R.id.like_up3);
-            final ImageView unl = (ImageView)findViewById(R.id.like_up4);
-            final TextView likes = (TextView)findViewById(R.id.likes);
+            final ImageView unl2 = findViewById(R.id.like_up3);
+            final ImageView unl = findViewById(R.id.like_up4);
+            final TextView likes = findViewById(R.id.likes);
             final TextView dislikes = findViewById(R.id.likes3);
 
             // The counts use live listeners, so each vote toggle below shows up in both text views

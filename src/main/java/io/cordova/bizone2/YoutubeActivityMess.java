@@ -113,7 +113,7 @@ public class YoutubeActivityMess extends YouTubeBaseActivity  implements
         // The layout must be set before findViewById. Playback starts only once the player calls
         // back into onInitializationSuccess.
         setContentView(R.layout.activity_youtube_mess);
-        YouTubePlayerView youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        YouTubePlayerView youTubeView = findViewById(R.id.youtube_view);
         youTubeView.initialize(DEVELOPER_KEY,  this);
         String detected_position = getScreenOrientation(getApplicationContext());
         Boolean lands = false;
@@ -136,7 +136,7 @@ public class YoutubeActivityMess extends YouTubeBaseActivity  implements
             int width = displayMetrics.widthPixels;
 
 
-            LinearLayout user_image_view = (LinearLayout) findViewById(R.id.user_image_view);
+            LinearLayout user_image_view = findViewById(R.id.user_image_view);
             ViewGroup.LayoutParams layoutParams = user_image_view.getLayoutParams();
             layoutParams.width = width;
             user_image_view.setLayoutParams(layoutParams);

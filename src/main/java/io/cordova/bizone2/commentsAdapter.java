@@ -677,7 +677,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public NumberViewHolder(View itemView) {
             super(itemView);
-            mess = (TextView) itemView.findViewById(R.id.mess);
+            mess = itemView.findViewById(R.id.mess);
         }
     }
 
@@ -702,14 +702,14 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public NumberViewHolder1(View itemView) {
             super(itemView);
 
-            mess = (TextView) itemView.findViewById(R.id.mess);
-            name = (TextView) itemView.findViewById(R.id.name);
-            like_up = (ImageView) itemView.findViewById(R.id.like_up);
-            otv = (TextView) itemView.findViewById(R.id.otv);
-            otv_layout = (LinearLayout) itemView.findViewById(R.id.otv_layout);
-            otv_edit = (EditText) itemView.findViewById(R.id.otv_edit);
-            otv_send = (Button) itemView.findViewById(R.id.otv_send);
-            likes = (TextView) itemView.findViewById(R.id.likes);
+            mess = itemView.findViewById(R.id.mess);
+            name = itemView.findViewById(R.id.name);
+            like_up = itemView.findViewById(R.id.like_up);
+            otv = itemView.findViewById(R.id.otv);
+            otv_layout = itemView.findViewById(R.id.otv_layout);
+            otv_edit = itemView.findViewById(R.id.otv_edit);
+            otv_send = itemView.findViewById(R.id.otv_send);
+            likes = itemView.findViewById(R.id.likes);
         }
     }
 
@@ -727,8 +727,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             linearLayout = itemView.findViewById(R.id.chat_right_msg_layout);
-            imageView = (ImageView) itemView.findViewById(R.id.pic);
-            PicTitle = (TextView) itemView.findViewById(R.id.pic_title);
+            imageView = itemView.findViewById(R.id.pic);
+            PicTitle = itemView.findViewById(R.id.pic_title);
         }
     }
 
@@ -745,8 +745,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             linearLayout = itemView.findViewById(R.id.chat_left_msg_layout);
-            imageView = (ImageView) itemView.findViewById(R.id.pic);
-            PicTitle = (TextView) itemView.findViewById(R.id.pic_title);
+            imageView = itemView.findViewById(R.id.pic);
+            PicTitle = itemView.findViewById(R.id.pic_title);
         }
     }
 
@@ -763,8 +763,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             linearLayout = itemView.findViewById(R.id.chat_right_msg_layout);
-            imageView = (ImageView) itemView.findViewById(R.id.pic);
-            PicTitle = (TextView) itemView.findViewById(R.id.pic_title);
+            imageView = itemView.findViewById(R.id.pic);
+            PicTitle = itemView.findViewById(R.id.pic_title);
         }
     }
 
@@ -780,8 +780,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public NumberViewHolder2(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.pic);
-            PicTitle = (TextView) itemView.findViewById(R.id.pic_title);
+            imageView = itemView.findViewById(R.id.pic);
+            PicTitle = itemView.findViewById(R.id.pic_title);
         }
     }
 
@@ -799,8 +799,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             linearLayout = itemView.findViewById(R.id.chat_left_msg_layout);
-            videofull = (ImageView) itemView.findViewById(R.id.videoview);
-            VidTitle = (TextView) itemView.findViewById(R.id.vid_title);
+            videofull = itemView.findViewById(R.id.videoview);
+            VidTitle = itemView.findViewById(R.id.vid_title);
         }
     }
 
@@ -820,8 +820,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             linearLayout = itemView.findViewById(R.id.chat_right_msg_layout);
-            videofull = (ImageView) itemView.findViewById(R.id.videoview);
-            VidTitle = (TextView) itemView.findViewById(R.id.vid_title);
+            videofull = itemView.findViewById(R.id.videoview);
+            VidTitle = itemView.findViewById(R.id.vid_title);
         }
     }
 

@@ -43,7 +43,7 @@ public class land_vid extends AppCompatActivity implements SurfaceHolder.Callbac
         Log.d("allparams:" , sf_h + " / " + sf_w + " / " + sf_h2 + " / " + sf_w2);
 
 
-        videoSurface = (SurfaceView) findViewById(R.id.videoSurface);
+        videoSurface = findViewById(R.id.videoSurface);
         SurfaceHolder videoHolder = videoSurface.getHolder();
 
         int height, width;
@@ -132,11 +132,11 @@ public class land_vid extends AppCompatActivity implements SurfaceHolder.Callbac
     {
         // Once prepared, the progress bar is hidden, the controller is attached to the container
         // and playback starts.
-        ProgressBar pr = (ProgressBar)findViewById(R.id.progressBar3);
+        ProgressBar pr = findViewById(R.id.progressBar3);
         pr.setVisibility(View.GONE);
 
         controller.setMediaPlayer(this);
-        controller.setAnchorView((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+        controller.setAnchorView(findViewById(R.id.videoSurfaceContainer));
 
 
         player.start();
