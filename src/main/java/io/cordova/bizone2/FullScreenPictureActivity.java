@@ -211,7 +211,7 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                     // For portrait "cp" the height is 45% of the screen and the width keeps the
                     // vwidth:vheight aspect. A 2000 px tall screen with 1080x1920 media gives dH =
                     // 900 and dW = 1080*900/1920 = 506. vheight must be nonzero.
-                    int dH = (int)((s_height*45)/100);
+                    int dH = (s_height*45)/100;
                     int dW = videoWidth * dH / videoHeight;
                     imageView.getLayoutParams().height = dH;
                     imageView.getLayoutParams().width = dW;
@@ -238,7 +238,7 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
                         imageView.getLayoutParams().width = s_width;
                         imageView.getLayoutParams().height = laHeight;
                     } else {
-                        int dH = (int)((s_height*45)/100);
+                        int dH = (s_height*45)/100;
                         int dW = videoWidth * dH / videoHeight;
                         imageView.getLayoutParams().height = dH;
                         imageView.getLayoutParams().width = dW;
@@ -738,12 +738,12 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return Float.valueOf(x * x + y * y);
+        return x * x + y * y;
     }
     /**
      * These bound each axis scale after every event; the ratio substituted in limitZoom is exempt.
      */
-    private static final float MIN_ZOOM = (float) 0.3f, MAX_ZOOM = 3.0f;
+    private static final float MIN_ZOOM = 0.3f, MAX_ZOOM = 3.0f;
 
     /**
      * This runs after every touch event. The matrix starts as identity, so the first touch turns
@@ -777,7 +777,7 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
         if(scaleX==1 && scaleY==1) {
             scaleX=ratio;
             scaleY=ratio;
-            f[Matrix.MTRANS_X] = Float.valueOf(ww);
+            f[Matrix.MTRANS_X] = ww;
         }
         f[Matrix.MSCALE_X] = scaleX;
         f[Matrix.MSCALE_Y] = scaleY;

@@ -266,7 +266,7 @@ public class FullScreenPictureActivityMess extends AppCompatActivity {
 
                                     // Scaling happens around the midpoint captured when the second
                                     // finger landed, so the pinch centre stays fixed on screen.
-                                    matrix.postScale(scale1, scale1, (float) mid.x, (float) mid.y);
+                                    matrix.postScale(scale1, scale1, mid.x, mid.y);
                                 }
                             }
 
@@ -380,7 +380,7 @@ public class FullScreenPictureActivityMess extends AppCompatActivity {
                                            matrix.set(savedMatrix);
                                            float scale1 = newDist / oldDist; // scaling factor
 
-                                           matrix.postScale(scale1, scale1, (float) mid.x, (float) mid.y);
+                                           matrix.postScale(scale1, scale1, mid.x, mid.y);
                                        }
                                    }
 
@@ -557,7 +557,7 @@ public void onSuccess() {
                                         matrix.set(savedMatrix);
                                         float scale1 = newDist / oldDist; // scaling factor
 
-                                        matrix.postScale(scale1, scale1, (float) mid.x, (float) mid.y);
+                                        matrix.postScale(scale1, scale1, mid.x, mid.y);
 
                                     }
                                 }
@@ -684,7 +684,7 @@ public void onFailure(Throwable error) {
     private float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return Float.valueOf(x * x + y * y);
+        return x * x + y * y;
     }
 
     //---------------------------------------------
@@ -725,8 +725,8 @@ private void limitZoom(Matrix matx, Float cur_zoom, Float cur_x) {
     }
 
     if (mxx == 1 && myy == 1) {
-        mxx = (float) cur_zoom;
-        myy = (float) cur_zoom;
+        mxx = cur_zoom;
+        myy = cur_zoom;
         m[Matrix.MTRANS_X] = cur_x;
 
     }
@@ -794,8 +794,8 @@ private void limitZoomY(Matrix matx, Float cur_zoom, Float cur_y) {
 
     if (mxx == 1 && myy == 1) {
 
-        mxx = (float) cur_zoom;
-        myy = (float) cur_zoom;
+        mxx = cur_zoom;
+        myy = cur_zoom;
         m[Matrix.MTRANS_Y] = cur_y;
 
     }

@@ -226,7 +226,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (snapshot.hasChild("likes")){
                             // Each like is one child under "likes", keyed by user id, so the count
                             // is the number of distinct users who liked it.
-                            Long lk = (Long) snapshot.child("likes").getChildrenCount();
+                            Long lk = snapshot.child("likes").getChildrenCount();
                             Log.d("ch_co:", lk+" / ");
                             holder3.likes.setText(String.valueOf(lk));
                         }
