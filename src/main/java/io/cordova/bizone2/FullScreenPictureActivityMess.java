@@ -67,8 +67,7 @@ public class FullScreenPictureActivityMess extends AppCompatActivity {
     static final int ZOOM = 2;
     private static final String TAG = "Touch";
     /**
-     * limitZoom, limitZoomY and CheckLim repeat these bounds as literals, so the values must be
-     * changed together.
+     * The bounds of each axis scale in limitZoom, limitZoomY and CheckLim.
      */
     private static final float MIN_ZOOM = 0.3f,MAX_ZOOM = 3f;
 
@@ -712,16 +711,16 @@ private void limitZoom(Matrix matx, Float cur_zoom, Float cur_x) {
 
     Log.d("curr_z2:", str_ccc);
 
-    if (mxx > 3.0f) {
-        mxx = 3.0f;
-    } else if (mxx < 0.3f) {
-        mxx = 0.3f;
+    if (mxx > MAX_ZOOM) {
+        mxx = MAX_ZOOM;
+    } else if (mxx < MIN_ZOOM) {
+        mxx = MIN_ZOOM;
     }
 
-    if (myy > 3.0f) {
-        myy = 3.0f;
-    } else if (myy < 0.3f) {
-        myy = 0.3f;
+    if (myy > MAX_ZOOM) {
+        myy = MAX_ZOOM;
+    } else if (myy < MIN_ZOOM) {
+        myy = MIN_ZOOM;
     }
 
     if (mxx == 1 && myy == 1) {
@@ -748,16 +747,16 @@ private void limitZoom(Matrix matx, Float cur_zoom, Float cur_x) {
         float mxx = m[Matrix.MSCALE_X];
         float myy = m[Matrix.MSCALE_Y];
 
-        if (mxx > 3.0f) {
-            mxx = 3.0f;
-        } else if (mxx < 0.3f) {
-            mxx = 0.3f;
+        if (mxx > MAX_ZOOM) {
+            mxx = MAX_ZOOM;
+        } else if (mxx < MIN_ZOOM) {
+            mxx = MIN_ZOOM;
         }
 
-        if (myy > 3.0f) {
-            myy = 3.0f;
-        } else if (myy < 0.3f) {
-            myy = 0.3f;
+        if (myy > MAX_ZOOM) {
+            myy = MAX_ZOOM;
+        } else if (myy < MIN_ZOOM) {
+            myy = MIN_ZOOM;
         }
 
         if (mxx == 1 && myy == 1) {
@@ -780,16 +779,16 @@ private void limitZoomY(Matrix matx, Float cur_zoom, Float cur_y) {
     float mxx = m[Matrix.MSCALE_X];
     float myy = m[Matrix.MSCALE_Y];
 
-    if (mxx > 3.0f) {
-        mxx = 3.0f;
-    } else if (mxx < 0.3f) {
-        mxx = 0.3f;
+    if (mxx > MAX_ZOOM) {
+        mxx = MAX_ZOOM;
+    } else if (mxx < MIN_ZOOM) {
+        mxx = MIN_ZOOM;
     }
 
-    if (myy > 3.0f) {
-        myy = 3.0f;
-    } else if (myy < 0.3f) {
-        myy = 0.3f;
+    if (myy > MAX_ZOOM) {
+        myy = MAX_ZOOM;
+    } else if (myy < MIN_ZOOM) {
+        myy = MIN_ZOOM;
     }
 
     if (mxx == 1 && myy == 1) {
