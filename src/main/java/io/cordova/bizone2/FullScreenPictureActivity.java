@@ -86,8 +86,7 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
 
         imageView=findViewById(R.id.imageView);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Bundle extras=null;
-        extras = getIntent().getExtras();
+        Bundle extras=getIntent().getExtras();
         final String d_o=getIntent().getExtras().getString("d_o");
 
 

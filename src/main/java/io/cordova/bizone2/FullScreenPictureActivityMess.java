@@ -407,9 +407,7 @@ public class FullScreenPictureActivityMess extends AppCompatActivity {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
-                        String err = e.getMessage();
-
-                        Log.d("glide_ex:", err);
+                        Log.d("glide_ex:", e.getMessage());
 
                         // On failure, the placeholder is set as the background, so it shows behind
                         // whatever Glide puts in the view.
@@ -595,8 +593,7 @@ public void onSuccess() {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        String err = e.getMessage();
-                        Log.d("glide_ex:", err);
+                        Log.d("glide_ex:", e.getMessage());
 
                         imageView.setBackgroundResource(R.drawable.nophotob);
 
@@ -659,21 +656,16 @@ public void onFailure(Throwable error) {
         // except "mess".
         if (!(getIntent().getExtras().getString("activity").equals("mess"))) {
 
-            final String my_curr_my_link_comment = getIntent().getExtras().getString("media_file_name");
-            final String my_curr_tab_link = new Config2().tab_pictures;
-
-            final String my_curr_curruser = curruser;
-            final String my_curr_currname = currname;
-            final String my_curr_d_o = getIntent().getExtras().getString("d_o");
-            final String my_curr_chanal_name = getIntent().getExtras().getString("chanal_name");
-            final String my_curr_chanal_id = getIntent().getExtras().getString("chanal_id");
-            final String my_curr_video_id = getIntent().getExtras().getString("video_id");
-            final Integer my_curr_vheight = getIntent().getExtras().getInt("vheight");
-            final Integer my_curr_vwidth = getIntent().getExtras().getInt("vwidth");
-            final String my_curr_mess = getIntent().getExtras().getString("mess");
-            final String my_curr_descr = getIntent().getExtras().getString("descr");
-
-            Comments myComment = new Comments(FullScreenPictureActivityMess.this, my_curr_my_link_comment, my_curr_tab_link, my_curr_curruser, my_curr_currname, my_curr_d_o, my_curr_chanal_name, my_curr_chanal_id, my_curr_video_id, my_curr_vheight, my_curr_vwidth, my_curr_mess, my_curr_descr, "MyAction5");
+            new Comments(FullScreenPictureActivityMess.this, getIntent().getExtras().getString("media_file_name"),
+                    new Config2().tab_pictures,
+                    curruser, currname, getIntent().getExtras().getString("d_o"),
+                    getIntent().getExtras().getString("chanal_name"),
+                    getIntent().getExtras().getString("chanal_id"),
+                    getIntent().getExtras().getString("video_id"),
+                    getIntent().getExtras().getInt("vheight"),
+                    getIntent().getExtras().getInt("vwidth"),
+                    getIntent().getExtras().getString("mess"),
+                    getIntent().getExtras().getString("descr"), "MyAction5");
 
         }
 

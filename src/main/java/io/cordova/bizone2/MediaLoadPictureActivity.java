@@ -120,9 +120,9 @@ public class MediaLoadPictureActivity extends AppCompatActivity {
                                                    // UploadMedia. Both get the file name with ".jpg"
                                                    // and the same name without it.
                                                    if (curractivity_r.equals("VideoActivity")){
-                                                       UploadMediaGroups task7 = new UploadMediaGroups(getApplication(), 77,currtab_r, curractivity_r, editText.getText().toString(), "pic", "pho_"+ts+".jpg", "pho_"+ts, curruser_r, currname_r, "l");
+                                                       new UploadMediaGroups(getApplication(), 77,currtab_r, curractivity_r, editText.getText().toString(), "pic", "pho_"+ts+".jpg", "pho_"+ts, curruser_r, currname_r, "l");
                                                    }else {
-                                                       UploadMedia task = new UploadMedia(getApplication(), 77,currtab_r, curractivity_r, editText.getText().toString(), "pic", "pho_"+ts+".jpg", "pho_"+ts, curruser_r, currname_r, "l");
+                                                       new UploadMedia(getApplication(), 77,currtab_r, curractivity_r, editText.getText().toString(), "pic", "pho_"+ts+".jpg", "pho_"+ts, curruser_r, currname_r, "l");
                                                    }
                                        }
                                            }

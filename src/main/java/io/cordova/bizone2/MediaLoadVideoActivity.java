@@ -174,9 +174,9 @@ public class MediaLoadVideoActivity extends AppCompatActivity {
                                                            // callers use UploadMedia. Both get "vid_"+ts with
                                                            // and without ".mp4".
                                                            if (curractivity.equals("VideoActivity")){
-                                                               UploadMediaGroups task7 = new UploadMediaGroups(getApplication(), 77,currtab, curractivity, editText.getText().toString(), "vid", "vid_"+ts+".mp4", "vid_"+ts, curruser, currname, "l");
+                                                               new UploadMediaGroups(getApplication(), 77,currtab, curractivity, editText.getText().toString(), "vid", "vid_"+ts+".mp4", "vid_"+ts, curruser, currname, "l");
                                                            }else {
-                                                               UploadMedia task = new UploadMedia(getApplication(), 77,currtab, curractivity, editText.getText().toString(), "vid", "vid_"+ts+".mp4", "vid_"+ts, curruser, currname, "l");
+                                                               new UploadMedia(getApplication(), 77,currtab, curractivity, editText.getText().toString(), "vid", "vid_"+ts+".mp4", "vid_"+ts, curruser, currname, "l");
                                                    }
                                                                }
                                                            });
@@ -199,8 +199,7 @@ public class MediaLoadVideoActivity extends AppCompatActivity {
             );
 
         }else {
-            Intent intent;
-            intent = new Intent(getApplication(),  VideoActivity.class);
+            Intent intent = new Intent(getApplication(),  VideoActivity.class);
             intent.putExtra("curruser", curruser);
             intent.putExtra("currname", currname);
             startActivity(intent);

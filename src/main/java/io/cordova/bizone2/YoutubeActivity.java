@@ -230,7 +230,7 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
         }
         // Built in both orientations from the raw extras. Per Bundle.getInt, vheight and vwidth
         // read as 0 when absent.
-        Comments cmm = new Comments(this, getIntent().getExtras().getString("media_file_name"), new Config2().tab_youtubes, curruser, currname, getIntent().getExtras().getString("d_o"), getIntent().getExtras().getString("chanal_name"), getIntent().getExtras().getString("chanal_id"), getIntent().getExtras().getString("video_id"), getIntent().getExtras().getInt("vheight"), getIntent().getExtras().getInt("vwidth"), getIntent().getExtras().getString("mess"), getIntent().getExtras().getString("descr"), "MyAction6");
+        new Comments(this, getIntent().getExtras().getString("media_file_name"), new Config2().tab_youtubes, curruser, currname, getIntent().getExtras().getString("d_o"), getIntent().getExtras().getString("chanal_name"), getIntent().getExtras().getString("chanal_id"), getIntent().getExtras().getString("video_id"), getIntent().getExtras().getInt("vheight"), getIntent().getExtras().getInt("vwidth"), getIntent().getExtras().getString("mess"), getIntent().getExtras().getString("descr"), "MyAction6");
 
 
     }

@@ -542,8 +542,7 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // The picture viewer opens only when storage permission is already
                         // granted. Otherwise the permission dialog appears and this tap does
                         // nothing more.
-                        boolean zd = checkPermissions();
-                        if (zd){
+                        if (checkPermissions()) {
                             // Removes the user's aud/aud_pos node before leaving the list. The
                             // voice rows write this same node when tapped.
                             FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("aud").child("aud_pos").removeValue();
@@ -701,9 +700,7 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 numberViewHolder3.linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        boolean zd = checkPermissions();
-
-                        if (zd){
+                        if (checkPermissions()) {
                             // Same order as for incoming pictures: the permission check first,
                             // then aud_pos is cleared, then the viewer opens.
                             FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("aud").child("aud_pos").removeValue();
@@ -844,9 +841,7 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 numberViewHolder4.linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        boolean zd = checkPermissions();
-
-                        if (zd){
+                        if (checkPermissions()) {
                             // The database writes happen before the media-file check below. A row
                             // without a media file still clears aud_pos and sets vid_pos.
                             FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("aud").child("aud_pos").removeValue();
@@ -999,9 +994,7 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 numberViewHolder5.linearLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        boolean zd = checkPermissions();
-
-                        if (zd) {
+                        if (checkPermissions()) {
                             FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("aud").child("aud_pos").removeValue();
 
                             FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("vid_pos").setValue("1");
