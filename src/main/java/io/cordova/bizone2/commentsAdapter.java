@@ -114,17 +114,17 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         switch (holder.getItemViewType()){
             case 0:
-                NumberViewHolder tmp0 = (NumberViewHolder) holder;
-                tmp0.mess.setText(profiles.get(position).getMess());
+                NumberViewHolder holder0 = (NumberViewHolder) holder;
+                holder0.mess.setText(profiles.get(position).getMess());
                 break;
             case 1:
-                NumberViewHolder1 holder3 = (NumberViewHolder1)  holder;
+                NumberViewHolder1 holder1 = (NumberViewHolder1)  holder;
 
 
 
                 // Sending a reply first reads all comment keys, so the new key can be placed
                 // between this comment and the next one.
-                holder3.otv_send.setOnClickListener(new View.OnClickListener() {
+                holder1.otv_send.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FirebaseDatabase.getInstance().getReference().child(table_name).child(file_name).child("comments").
@@ -173,7 +173,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             @Override
                                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                 if (snapshot.hasChild("profile_name")){
-                                                    Mess_otv temp_mess= new Mess_otv("", "@"+snapshot.child("profile_name").getValue() + " " + holder3.otv_edit.getText().toString(), profiles.get(position).getUser(), "currname", FirebaseAuth.getInstance().
+                                                    Mess_otv temp_mess= new Mess_otv("", "@"+snapshot.child("profile_name").getValue() + " " + holder1.otv_edit.getText().toString(), profiles.get(position).getUser(), "currname", FirebaseAuth.getInstance().
                                                             getCurrentUser().getUid(), profiles.get(position).getUser(), "", "n", "n", "txt", "", 0, 0, 0, "", "", position, 1, ts);
                                                     // The reply is stored as a sibling in the same
                                                     // comments node, so the key order places it right
@@ -205,10 +205,10 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.hasChild("profile_name")){
 
-                            holder3.name.setText(snapshot.child("profile_name").getValue().toString());
+                            holder1.name.setText(snapshot.child("profile_name").getValue().toString());
                         }
                         else{
-                            holder3.name.setText("n/a");
+                            holder1.name.setText("n/a");
                         }
                     }
                     @Override
@@ -218,9 +218,9 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Unlike the one-shot reads around it, this listener stays attached. It keeps
                 // refreshing the like count whenever the comment's node changes, including after
                 // the toggle below, until the row is bound to another comment.
-                if (holder3.likes_ref != null) holder3.likes_ref.removeEventListener(holder3.likes_listener);
-                holder3.likes_ref = FirebaseDatabase.getInstance().getReference().child(table_name).child(file_name).child("comments").child(profiles.get(position).getKey());
-                holder3.likes_listener = holder3.likes_ref.addValueEventListener(new ValueEventListener() {
+                if (holder1.likes_ref != null) holder1.likes_ref.removeEventListener(holder1.likes_listener);
+                holder1.likes_ref = FirebaseDatabase.getInstance().getReference().child(table_name).child(file_name).child("comments").child(profiles.get(position).getKey());
+                holder1.likes_listener = holder1.likes_ref.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (snapshot.hasChild("likes")){
@@ -228,18 +228,18 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // is the number of distinct users who liked it.
                             Long lk = snapshot.child("likes").getChildrenCount();
                             Log.d("ch_co:", lk+" / ");
-                            holder3.likes.setText(String.valueOf(lk));
+                            holder1.likes.setText(String.valueOf(lk));
                         }
                         else{
-                            holder3.likes.setText(String.valueOf(0));
+                            holder1.likes.setText(String.valueOf(0));
                         }
                     }
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {}
                 });
 
-                holder3.mess.setText(profiles.get(position).getMess());
-                holder3.like_up.setOnClickListener(new View.OnClickListener() {
+                holder1.mess.setText(profiles.get(position).getMess());
+                holder1.like_up.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -269,16 +269,16 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 });
                         }
                 });
-                holder3.otv.setOnClickListener(new View.OnClickListener() {
+                holder1.otv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The reply box is toggled. Focus is requested only when it opens.
-                        if (holder3.otv_layout.getVisibility()==View.VISIBLE) {
-                            holder3.otv_layout.setVisibility(View.GONE);
+                        if (holder1.otv_layout.getVisibility()==View.VISIBLE) {
+                            holder1.otv_layout.setVisibility(View.GONE);
                         }
                         else{
-                            holder3.otv_layout.setVisibility(View.VISIBLE);
-                            holder3.otv_layout.requestFocus();
+                            holder1.otv_layout.setVisibility(View.VISIBLE);
+                            holder1.otv_layout.requestFocus();
 
                         }
                     }
@@ -312,9 +312,9 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case 3:
 
-                NumberViewHolder3 holder4 = (NumberViewHolder3)  holder;
+                NumberViewHolder3 holder3 = (NumberViewHolder3)  holder;
 
-                holder4.linearLayout.setOnClickListener(new View.OnClickListener(){
+                holder3.linearLayout.setOnClickListener(new View.OnClickListener(){
                     @Override
                         public void onClick(View View) {
                         {
@@ -339,10 +339,10 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (profiles.get(position).getPic_title()!=null && profiles.get(position).getPic_title().length()>0) {
                     Log.i("tags", profiles.get(position).getPic_title());
-                    holder4.PicTitle.setVisibility(View.VISIBLE);
-                    holder4.PicTitle.setText(profiles.get(position).getPic_title());
+                    holder3.PicTitle.setVisibility(View.VISIBLE);
+                    holder3.PicTitle.setText(profiles.get(position).getPic_title());
                 } else {
-                    holder4.PicTitle.setVisibility(View.GONE);
+                    holder3.PicTitle.setVisibility(View.GONE);
                 }
                 if ((profiles.get(position).getD_o()!=null) && (profiles.get(position).getMedia_source()!=null) && (profiles.get(position).getD_o().equals("p"))) {
                     if (profiles.get(position).getMedia_source().equals("g")) {
@@ -356,7 +356,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String storageRoot = Environment.getExternalStorageDirectory().toString();
                 String url_file_name = storageRoot + "/TiGde/cache/" + URLUtil.guessFileName(mess, null, null);
                 ExifInterface exif = null;
-                holder4.imageView.setTag(R.id.pic, url_file_name);
+                holder3.imageView.setTag(R.id.pic, url_file_name);
                 if ((new File(url_file_name)).exists()) {
                     File f_path = new File(url_file_name);
 
@@ -385,19 +385,19 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                          public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                              return false;
                          }
-                     }).into(holder4.imageView);
+                     }).into(holder3.imageView);
                 } else {
                     Log.d("nax", "blya");
                     // The message text is the remote URL. It is downloaded into the cache path,
                     // once at a time, and the image is loaded from that file only after the
                     // download succeeds, into the row if it still shows this picture (else the
                     // rows are bound again, and the row showing it finds the file).
-                    Glide.with(context).clear(holder4.imageView);
+                    Glide.with(context).clear(holder3.imageView);
                     FileLoadingTask task = new FileLoadingTask(mess, new File(url_file_name), new FullScreenVideoActivity2.FileLoadingListener() {
 
                         public void onSuccess() {
                                 loading.remove(url_file_name);
-                                if (!url_file_name.equals(holder4.imageView.getTag(R.id.pic))) {
+                                if (!url_file_name.equals(holder3.imageView.getTag(R.id.pic))) {
                                     notifyDataSetChanged();
                                     return;
                                 }
@@ -414,7 +414,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         return false;
                                     }
-                                }).into(holder4.imageView);
+                                }).into(holder3.imageView);
                         }
 
                         public void onFailure(Throwable e) {
@@ -435,9 +435,9 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 break;
             case 4:
-                NumberViewHolder4 holder5 = (NumberViewHolder4)  holder;
+                NumberViewHolder4 holder4 = (NumberViewHolder4)  holder;
 
-                holder5.linearLayout.setOnClickListener(new View.OnClickListener(){
+                holder4.linearLayout.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View View) {
                         {
@@ -459,17 +459,17 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (profiles.get(position).getPic_title()!=null && profiles.get(position).getPic_title().length()>0) {
                     Log.i("tags", profiles.get(position).getPic_title());
-                    holder5.VidTitle.setVisibility(View.VISIBLE);
-                    holder5.VidTitle.setText(profiles.get(position).getPic_title());
+                    holder4.VidTitle.setVisibility(View.VISIBLE);
+                    holder4.VidTitle.setText(profiles.get(position).getPic_title());
                 } else {
-                    holder5.VidTitle.setVisibility(View.GONE);
+                    holder4.VidTitle.setVisibility(View.GONE);
                 }
 
                 break;
             case 5:
-                NumberViewHolder5 holder6 = (NumberViewHolder5)  holder;
+                NumberViewHolder5 holder5 = (NumberViewHolder5)  holder;
 
-                holder6.linearLayout.setOnClickListener(new View.OnClickListener(){
+                holder5.linearLayout.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View View) {
                         {
@@ -489,10 +489,10 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (profiles.get(position).getPic_title()!=null && profiles.get(position).getPic_title().length()>0) {
                     Log.i("tags", profiles.get(position).getPic_title());
-                    holder6.VidTitle.setVisibility(View.VISIBLE);
-                    holder6.VidTitle.setText(profiles.get(position).getPic_title());
+                    holder5.VidTitle.setVisibility(View.VISIBLE);
+                    holder5.VidTitle.setText(profiles.get(position).getPic_title());
                 } else {
-                    holder6.VidTitle.setVisibility(View.GONE);
+                    holder5.VidTitle.setVisibility(View.GONE);
                 }
                 // The thumbnail of a right-hand video is a .png named after media_file on the
                 // media host.
@@ -508,13 +508,13 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
-                }).into(holder6.videofull);
+                }).into(holder5.videofull);
 
                 break;
 
             case 6:
-                NumberViewHolder6 holder7 = (NumberViewHolder6)  holder;
-                holder7.linearLayout.setOnClickListener(new View.OnClickListener(){
+                NumberViewHolder6 holder6 = (NumberViewHolder6)  holder;
+                holder6.linearLayout.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View View) {
                         {
@@ -535,10 +535,10 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (profiles.get(position).getPic_title()!=null && profiles.get(position).getPic_title().length()>0) {
                     Log.i("tags", profiles.get(position).getPic_title());
-                    holder7.PicTitle.setVisibility(View.VISIBLE);
-                    holder7.PicTitle.setText(profiles.get(position).getPic_title());
+                    holder6.PicTitle.setVisibility(View.VISIBLE);
+                    holder6.PicTitle.setText(profiles.get(position).getPic_title());
                 } else {
-                    holder7.PicTitle.setVisibility(View.GONE);
+                    holder6.PicTitle.setVisibility(View.GONE);
                 }
 
 
@@ -547,9 +547,9 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // own, so the watermarked bitmap is set by hand.
                 // The request of the comment this row showed before is cleared, so its thumbnail
                 // can't arrive late into this row.
-                Glide.with(context).clear((Target<?>) holder7.imageView.getTag(R.id.pic));
-                holder7.imageView.setImageDrawable(null);
-                holder7.imageView.setTag(R.id.pic, Glide.with(context)
+                Glide.with(context).clear((Target<?>) holder6.imageView.getTag(R.id.pic));
+                holder6.imageView.setImageDrawable(null);
+                holder6.imageView.setTag(R.id.pic, Glide.with(context)
                         .asBitmap()
                         .load("https://img.youtube.com/vi/"+profiles.get(position).getMess().trim() +"/0.jpg")
                         .into(new SimpleTarget<Bitmap>(150, 150) {
@@ -557,7 +557,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 Bitmap finalBitmap2 = BitmapUtils.addWaterMark(context, resource);
                                 // finalBitmap2 is ready to be used
-                                holder7.imageView.setImageBitmap(finalBitmap2);
+                                holder6.imageView.setImageBitmap(finalBitmap2);
                             }
 
                             @Override
@@ -568,8 +568,8 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }));
                         break;
             case 7:
-                NumberViewHolder7 holder8 = (NumberViewHolder7)  holder;
-                holder8.linearLayout.setOnClickListener(new View.OnClickListener(){
+                NumberViewHolder7 holder7 = (NumberViewHolder7)  holder;
+                holder7.linearLayout.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View View) {
                         {
@@ -586,16 +586,16 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
                 if (profiles.get(position).getPic_title()!=null && profiles.get(position).getPic_title().length()>0) {
                     Log.i("tags", profiles.get(position).getPic_title());
-                    holder8.PicTitle.setVisibility(View.VISIBLE);
-                    holder8.PicTitle.setText(profiles.get(position).getPic_title());
+                    holder7.PicTitle.setVisibility(View.VISIBLE);
+                    holder7.PicTitle.setText(profiles.get(position).getPic_title());
                 } else {
-                    holder8.PicTitle.setVisibility(View.GONE);
+                    holder7.PicTitle.setVisibility(View.GONE);
                 }
                 // The request of the comment this row showed before is cleared, so its thumbnail
                 // can't arrive late into this row.
-                Glide.with(context).clear((Target<?>) holder8.imageView.getTag(R.id.pic));
-                holder8.imageView.setImageDrawable(null);
-                holder8.imageView.setTag(R.id.pic, Glide.with(context)
+                Glide.with(context).clear((Target<?>) holder7.imageView.getTag(R.id.pic));
+                holder7.imageView.setImageDrawable(null);
+                holder7.imageView.setTag(R.id.pic, Glide.with(context)
                         .asBitmap()
                         .load("https://img.youtube.com/vi/"+profiles.get(position).getMess().trim() +"/0.jpg")
                         .into(new SimpleTarget<Bitmap>(150, 150) {
@@ -603,7 +603,7 @@ public class commentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 Bitmap finalBitmap2 = BitmapUtils.addWaterMark(context, resource);
                                 // finalBitmap2 is ready to be used
-                                holder8.imageView.setImageBitmap(finalBitmap2);
+                                holder7.imageView.setImageBitmap(finalBitmap2);
                             }
 
                             @Override

@@ -185,11 +185,11 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
         // the cast throws ClassCastException.
         switch (holder.getItemViewType()) {
             case 0:
-                NumberViewHolder NumberViewHolder = (NumberViewHolder) holder;
-                NumberViewHolder.ll.setBackgroundResource(R.drawable.messageshape);
-                NumberViewHolder.mess.setText(profiles.get(position).getMess());
-                NumberViewHolder.mess.setText(profiles.get(position).getMess());
-                NumberViewHolder.name.setText(new Functions().getDatatime(profiles.get(position).getCurrtime()));
+                NumberViewHolder numberViewHolder = (NumberViewHolder) holder;
+                numberViewHolder.ll.setBackgroundResource(R.drawable.messageshape);
+                numberViewHolder.mess.setText(profiles.get(position).getMess());
+                numberViewHolder.mess.setText(profiles.get(position).getMess());
+                numberViewHolder.name.setText(new Functions().getDatatime(profiles.get(position).getCurrtime()));
                 break;
             case 1:
                 final NumberViewHolder1 numberViewHolder1 = (NumberViewHolder1) holder;
