@@ -112,10 +112,10 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
          descrView.setText(descr);
 
         final TextView kroshki=findViewById(R.id.kroshki);
-        DatabaseReference userD5 = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(chanal_id);
+        DatabaseReference chanal_user = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(chanal_id);
         // This is a single read. A stored profile_name overrides the channel name passed in; on
         // cancel the text stays as the layout set it.
-        userD5.addListenerForSingleValueEvent(new ValueEventListener() {
+        chanal_user.addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild("profile_name")) {
 
@@ -681,8 +681,8 @@ public class FullScreenPictureActivity extends AppCompatActivity  {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if(dataSnapshot.hasChild(child)) {
-                    long cou=dataSnapshot.child(child).getChildrenCount();
-                    likes_main.setText(String.valueOf(cou));
+                    long childrenCount=dataSnapshot.child(child).getChildrenCount();
+                    likes_main.setText(String.valueOf(childrenCount));
 
                 } else {
                     likes_main.setText(String.valueOf(0));

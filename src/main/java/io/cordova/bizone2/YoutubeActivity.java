@@ -167,8 +167,8 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
             final TextView kroshki = findViewById(R.id.kroshki);
             // Reads the channel owner's user record once. Its profile_name wins, and the
             // chanal_name extra is shown only when that field is absent.
-            DatabaseReference unn = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(chanal_id);
-            unn.addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference chanal_user = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(chanal_id);
+            chanal_user.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(final DataSnapshot dataSnapshot) {
 
@@ -198,8 +198,8 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
                 }
             });
 
-            final ImageView unl2 = findViewById(R.id.like_up3);
-            final ImageView unl = findViewById(R.id.like_up4);
+            final ImageView likeUp3 = findViewById(R.id.like_up3);
+            final ImageView likeUp4 = findViewById(R.id.like_up4);
             final TextView likes = findViewById(R.id.likes);
             final TextView dislikes = findViewById(R.id.likes3);
 
@@ -207,7 +207,7 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
             // without a manual refresh.
             get_likes_dislikes(dislikes, "dislikes");
 
-            unl.setOnClickListener(new View.OnClickListener() {
+            likeUp4.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     set_likes_dislikes("dislikes");
@@ -219,7 +219,7 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
 
             get_likes_dislikes(likes, "likes");
 
-            unl2.setOnClickListener(new View.OnClickListener() {
+            likeUp3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     set_likes_dislikes("likes");
@@ -243,8 +243,8 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
      * transaction.
      */
     public void set_likes_dislikes(final String child) {
-        DatabaseReference unl = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_pictures).child(getIntent().getExtras().getString("media_file_name"));
-        unl.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference set_like = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_pictures).child(getIntent().getExtras().getString("media_file_name"));
+        set_like.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
 
@@ -276,8 +276,8 @@ public class YoutubeActivity extends YouTubeBaseActivity  implements
      */
     public void get_likes_dislikes(final TextView likes_main, final String child)
     {
-        DatabaseReference unl2 = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_pictures).child(getIntent().getExtras().getString("media_file_name"));
-        unl2.addValueEventListener(new ValueEventListener() {
+        DatabaseReference get_like = FirebaseDatabase.getInstance().getReference().child(new Config2().tab_pictures).child(getIntent().getExtras().getString("media_file_name"));
+        get_like.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
 
