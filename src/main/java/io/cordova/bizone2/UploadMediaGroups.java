@@ -160,8 +160,8 @@ public class UploadMediaGroups {
         }
 
         Log.i("ctx:",String.valueOf(context));
-        Long tsRef = System.currentTimeMillis() / 1000;
-        final String ts = tsRef.toString();
+        Long tsLong = System.currentTimeMillis() / 1000;
+        final String ts = tsLong.toString();
 
 
         final Intent go_mess;
@@ -245,9 +245,8 @@ public class UploadMediaGroups {
                                                                     .child(media_file3)
                                                                     .child("canal_name")
                                                                     .setValue(currname);
-                                                            Config2 config2_2 = new Config2();
                                                             FirebaseDatabase.getInstance().getReference()
-                                                                    .child(config2_2.tab_pictures)
+                                                                    .child(config2.tab_pictures)
                                                                     .child(media_file3)
                                                                     .child("canal_user")
                                                                     .setValue(curruser);
@@ -260,9 +259,8 @@ public class UploadMediaGroups {
                                                                     .child(media_file3)
                                                                     .child("canal_name")
                                                                     .setValue(currname);
-                                                            Config2 config2_2 = new Config2();
                                                             FirebaseDatabase.getInstance().getReference()
-                                                                    .child(config2_2.tab_videos)
+                                                                    .child(config2.tab_videos)
                                                                     .child(media_file3)
                                                                     .child("canal_user")
                                                                     .setValue(curruser);
@@ -270,14 +268,13 @@ public class UploadMediaGroups {
 
 
                                                         }
-                                                        Config2 config2_3 = new Config2();
                                                         final Query read_group_names = FirebaseDatabase.getInstance().getReference()
-                                                                .child(config2_3.tab_users).orderByChild("subscribers/"+curruser).equalTo(1.0);
+                                                                .child(new Config2().tab_users).orderByChild("subscribers/"+curruser).equalTo(1.0);
                                                         read_group_names.addListenerForSingleValueEvent(new ValueEventListener() {
                                                             @Override
                                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot2) {
 
-                                                                ArrayList<String> example = new ArrayList<>();
+                                                                ArrayList<String> deviceTokens = new ArrayList<>();
                                                                 for(DataSnapshot idSnapshot2: dataSnapshot2.getChildren() ) {
 
                                                                     String deviceToken;
@@ -286,11 +283,11 @@ public class UploadMediaGroups {
                                                                     deviceToken = String.valueOf(idSnapshot2.child("device_token").getValue());
                                                                     if(idSnapshot2.child("device_token").getValue()!=null) {
 
-                                                                        example.add("'"+ deviceToken +"'");
+                                                                        deviceTokens.add("'"+ deviceToken +"'");
                                                                     }
                                                                 }
                                                                 // subscribers with audio notifications switched on
-                                                                ArrayList<String> example2 = new ArrayList<>();
+                                                                ArrayList<String> audioDeviceTokens = new ArrayList<>();
                                                                 String deviceToken;
                                                                 for(DataSnapshot idSnapshot2: dataSnapshot2.getChildren() ) {
                                                                     if(idSnapshot2.hasChild("profile_audionotif"))
@@ -299,7 +296,7 @@ public class UploadMediaGroups {
                                                                         deviceToken = String.valueOf(idSnapshot2.child("device_token").getValue());
                                                                         if (idSnapshot2.child("device_token").getValue() != null) {
 
-                                                                            example2.add("'" + deviceToken + "'");
+                                                                            audioDeviceTokens.add("'" + deviceToken + "'");
                                                                         }
                                                                     }
                                                                 }
@@ -311,7 +308,7 @@ public class UploadMediaGroups {
                                                                     FirebaseDatabase.getInstance().getReference().child(config2.tab_users).child(curruser).child("profile_name").addListenerForSingleValueEvent(new ValueEventListener() {
                                                                         @Override
                                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                                            sendPost(example2, curruser, mUser,"Голосовое сообщение от "+dataSnapshot.getValue().toString());
+                                                                            sendPost(audioDeviceTokens, curruser, mUser,"Голосовое сообщение от "+dataSnapshot.getValue().toString());
                                                                         }
 
                                                                         @Override
@@ -371,7 +368,7 @@ public class UploadMediaGroups {
 
 
 
-    public void sendPost(final ArrayList registartionIds, final String curruser, final String currname, final String mMess) {
+    public void sendPost(final ArrayList registrationIds, final String curruser, final String currname, final String mMess) {
 
         new Thread(new Runnable() {
             public void run() {
@@ -387,20 +384,20 @@ public class UploadMediaGroups {
                     connection.setDoInput(true);
                     //Create JSONObject here
                     JSONObject jsonParam = new JSONObject();
-                    JSONObject dataObject2 = new JSONObject();
-                    dataObject2.put("click_action", "MyAction");
-                    dataObject2.put("sound", "default");
-                    dataObject2.put("icon", "mess");
-                    dataObject2.put("title", currname);
-                    dataObject2.put("body", mMess);
+                    JSONObject notification = new JSONObject();
+                    notification.put("click_action", "MyAction");
+                    notification.put("sound", "default");
+                    notification.put("icon", "mess");
+                    notification.put("title", currname);
+                    notification.put("body", mMess);
 
-                    JSONObject dataObject_ext = new JSONObject();
-                    dataObject_ext.put("extra", curruser);
-                    dataObject_ext.put("extra2", currname);
-                    jsonParam.put("registration_ids", registartionIds);
+                    JSONObject data = new JSONObject();
+                    data.put("extra", curruser);
+                    data.put("extra2", currname);
+                    jsonParam.put("registration_ids", registrationIds);
 
-                    jsonParam.put("notification", dataObject2);
-                    jsonParam.put("data", dataObject_ext);
+                    jsonParam.put("notification", notification);
+                    jsonParam.put("data", data);
                     String s = jsonParam.toString();
                     String new_s = s.replace("\"[","[");
                     String new_s2 = new_s.replace("]\"","]");
