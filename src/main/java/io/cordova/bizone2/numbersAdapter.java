@@ -1276,15 +1276,15 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // The novoice icon appears only when aud_act is exactly 0. Null or any other value
                 // shows voice.
-                Integer mctr=R.drawable.voice;
+                Integer audio_image=R.drawable.voice;
                 if (profiles.get(position).getAud_act()!=null && profiles.get(position).getAud_act()==0) {
 
-                    mctr=R.drawable.novoice;
+                    audio_image=R.drawable.novoice;
 
                 }
                 Glide
                         .with(context)
-                        .load(mctr)
+                        .load(audio_image)
                         .apply(new RequestOptions().signature(new ObjectKey(new Functions().GetTime())).fitCenter())
                         .listener(new RequestListener<Drawable>() {
                             @Override
@@ -1309,10 +1309,10 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // The icon is set to voice at once. When the toggle below turns playback
                         // off, a second load into the same view follows, and Glide cancels the
                         // first request, so novoice ends up shown.
-                        Integer mctr=R.drawable.voice;
+                        Integer audio_image=R.drawable.voice;
                         Glide
                                 .with(context)
-                                .load(mctr)
+                                .load(audio_image)
                                 .apply(new RequestOptions().signature(new ObjectKey(new Functions().GetTime())).fitCenter())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
@@ -1339,10 +1339,10 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             profiles.get(position).setAud_act(0);
                             FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("aud").child("aud_pos").removeValue();
 
-                            mctr=R.drawable.novoice;
+                            audio_image=R.drawable.novoice;
                             Glide
                                     .with(context)
-                                    .load(mctr)
+                                    .load(audio_image)
                                     .apply(new RequestOptions().signature(new ObjectKey(new Functions().GetTime())).fitCenter())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override
@@ -1423,16 +1423,16 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }).execute();
                 }
 
-                Integer mctr=R.drawable.voice;
+                Integer audio_image=R.drawable.voice;
                 if (profiles.get(position).getAud_act()!=null && profiles.get(position).getAud_act()==0) {
 
-                    mctr=R.drawable.novoice;
+                    audio_image=R.drawable.novoice;
 
 
                 }
                 Glide
                         .with(context)
-                        .load(mctr)
+                        .load(audio_image)
                         .apply(new RequestOptions().signature(new ObjectKey(new Functions().GetTime())).fitCenter())
                         .listener(new RequestListener<Drawable>() {
                             @Override
@@ -1454,10 +1454,10 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View view) {
 
-                        Integer mctr=R.drawable.voice;
+                        Integer audio_image=R.drawable.voice;
                         Glide
                                 .with(context)
-                                .load(mctr)
+                                .load(audio_image)
                                 .apply(new RequestOptions().signature(new ObjectKey(new Functions().GetTime())).fitCenter())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
@@ -1481,10 +1481,10 @@ public class numbersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             profiles.get(position).setAud_act(0);
                             FirebaseDatabase.getInstance().getReference().child(new Config2().tab_users).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("aud").child("aud_pos").removeValue();
 
-                            mctr=R.drawable.novoice;
+                            audio_image=R.drawable.novoice;
                             Glide
                                     .with(context)
-                                    .load(mctr)
+                                    .load(audio_image)
                                     .apply(new RequestOptions().signature(new ObjectKey(new Functions().GetTime())).fitCenter())
                                     .listener(new RequestListener<Drawable>() {
                                         @Override

@@ -409,8 +409,8 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                 //  теги
                 numberViewHolder3.PicTitle.setText(new Functions().GetTitle(profiles.get(position).getPic_title()));
 
-                String cu_me = profiles.get(position).getMess();
-                numberViewHolder3.imageView.setTag(cu_me);
+                String curr_mess = profiles.get(position).getMess();
+                numberViewHolder3.imageView.setTag(curr_mess);
 
                 Long curr_time1 = System.currentTimeMillis() / 1000;
                 String curr_time_s1 = curr_time1.toString();
@@ -437,10 +437,10 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                             })
                             .into(numberViewHolder3.imageView);
                 } else {
-                    Log.d("cu_me", cu_me);
+                    Log.d("cu_me", curr_mess);
                     // Same cache path rule as for incoming pictures: app external cache from
                     // Android 10 on, shared storage before, named by the URL's last segment.
-                    String file_name2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? context.getExternalCacheDir() + "/debug/" + URLUtil.guessFileName(cu_me, null, null) : Environment.getExternalStorageDirectory().toString() + "/TiGde/cache/" + URLUtil.guessFileName(cu_me, null, null);
+                    String file_name2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? context.getExternalCacheDir() + "/debug/" + URLUtil.guessFileName(curr_mess, null, null) : Environment.getExternalStorageDirectory().toString() + "/TiGde/cache/" + URLUtil.guessFileName(curr_mess, null, null);
                     final File url_file2 = new File(file_name2);
 
                     if (url_file2.exists()) {
@@ -469,7 +469,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Log.d("shozanax", file_name2);
                         //  если файла нет в кеше, то скачиваем его и в случае успеха показываем из кеша
                         final String url_file_name = file_name2;
-                        new FileLoadingTask(cu_me, url_file2, new FullScreenVideoActivity2.FileLoadingListener() {
+                        new FileLoadingTask(curr_mess, url_file2, new FullScreenVideoActivity2.FileLoadingListener() {
                             @Override
                             public void onBegin() {
                             }
@@ -484,7 +484,7 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // whose download finishes at second 503 loads with key "503",
                                 // unlike the "500k1" used for an existing file. A row rebound to
                                 // another message, or a closed screen, takes no late picture.
-                                if (!cu_me.equals(numberViewHolder3.imageView.getTag()) || ((Activity) context).isDestroyed()) {
+                                if (!curr_mess.equals(numberViewHolder3.imageView.getTag()) || ((Activity) context).isDestroyed()) {
                                     return;
                                 }
                                 Long curr_time1 = System.currentTimeMillis() / 1000;
@@ -894,8 +894,8 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                         //  переключили иконку
                         Long curr_time2 = System.currentTimeMillis() / 1000;
                         String curr_time_s2 = curr_time2.toString();
-                        int yourIntValue = R.drawable.voice;
-                        Glide.with(context).load(yourIntValue)
+                        int voice_ic = R.drawable.voice;
+                        Glide.with(context).load(voice_ic)
                                 .apply(new RequestOptions()
                                         .signature(new ObjectKey(curr_time_s2))
                                         .fitCenter())
@@ -1034,8 +1034,8 @@ public class numbersAdapterMess extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(View v) {
                         //  переключили иконку
 
-                        int yourIntValue = R.drawable.voice;
-                        Glide.with(context).load(yourIntValue)
+                        int voice_ic = R.drawable.voice;
+                        Glide.with(context).load(voice_ic)
                                 .apply(new RequestOptions()
                                         .signature(new ObjectKey(new Functions().GetTime()))
                                         .fitCenter())
