@@ -155,9 +155,11 @@ public class VideoActivityMessTest extends AppTest {
         VideoActivity chat = screen.get();
         List<RecyclerView.ViewHolder> rows = rows(chat);
         ImageView a = rows.get(0).itemView.findViewById(R.id.pic);
+        ImageView b = rows.get(1).itemView.findViewById(R.id.pic);
         File cachedA = new File(chat.getExternalCacheDir(), "debug/a.png");
         File cachedC = new File(chat.getExternalCacheDir(), "debug/c.png");
-        await(() -> a.getDrawable() != null && cachedC.exists());
+        // B is fetched whole before row A is rebound to it, so the rebound row loads it from the cache.
+        await(() -> a.getDrawable() != null && b.getDrawable() != null && cachedC.exists());
         cachedA.delete();
         cachedC.delete();
 
@@ -165,7 +167,8 @@ public class VideoActivityMessTest extends AppTest {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = chat.numbersList.getAdapter();
         adapter.bindViewHolder(rows.get(0), 0);
         adapter.bindViewHolder(rows.get(0), 1);
-        await(() -> cachedA.exists() && a.getDrawable() != null);
+        await(() -> cachedA.exists() && a.getDrawable() != null
+                && a.getDrawable().getIntrinsicWidth() == 2 * a.getDrawable().getIntrinsicHeight());
         settle();
         Drawable shown = a.getDrawable();
         assertEquals(2 * shown.getIntrinsicHeight(), shown.getIntrinsicWidth());
